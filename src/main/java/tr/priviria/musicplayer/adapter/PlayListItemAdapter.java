@@ -1,0 +1,428 @@
+package tr.priviria.musicplayer.adapter;
+
+import android.content.Context;
+import android.support.v4.view.ai;
+import android.support.v7.widget.RecyclerView;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.d.a.ac;
+import com.d.a.t;
+import com.h6ah4i.android.widget.advrecyclerview.e.i;
+
+import es.claucookie.miniequalizerlibrary.EqualizerView;
+
+import java.util.List;
+
+import tr.priviria.musicplayer.R;
+import tr.priviria.musicplayer.playlist.PlaylistAdapter;
+import tr.priviria.musicplayer.playlist.QueueAdapter;
+import tr.priviria.musicplayer.playlist.Song;
+import tr.priviria.musicplayer.playlist.TrackItem;
+import tr.priviria.musicplayer.services.PlaybackController;
+import tr.priviria.musicplayer.util.DrawableUtils;
+import tr.priviria.musicplayer.util.ViewTouchUtils;
+import tr.priviria.musicplayer.views.PagerSwipeItemFrameLayout;
+
+/**
+ * RecyclerView adapter for the play queue. It supports dragging by the handle and swiping items,
+ * with no ad row, so positions map directly to the data source.
+ */
+public class PlayListItemAdapter extends RecyclerView.Adapter
+        implements com.h6ah4i.android.widget.advrecyclerview.c.d, i<PlayListItemAdapter.PlayListViewHolder> {
+
+    public static interface OnItemActionListener {
+        void onItemClicked(View view, boolean b);
+        void onItemSwipeRemoved(int position);
+        void onItemSwipeActivated(int position);
+    }
+
+    private static class DefaultSwipeAction extends com.h6ah4i.android.widget.advrecyclerview.e.a.c {
+        private PlayListItemAdapter adapter;
+        private final int position;
+
+        DefaultSwipeAction(PlayListItemAdapter adapter, int position) {
+            this.adapter = adapter;
+            this.position = position;
+        }
+
+        @Override
+        protected void a() {
+            super.a();
+
+            TrackItem item = adapter.dataSource.getItem(position);
+            if (item.isChecked()) {
+                item.setChecked(false);
+                adapter.notifyItemChanged(position);
+            }
+        }
+
+        @Override
+        protected void b() {
+            super.b();
+            adapter = null;
+        }
+    }
+
+    private static class RemoveSwipeAction extends com.h6ah4i.android.widget.advrecyclerview.e.a.d {
+        private PlayListItemAdapter adapter;
+        private final int position;
+
+        RemoveSwipeAction(PlayListItemAdapter adapter, int position) {
+            this.adapter = adapter;
+            this.position = position;
+        }
+
+        @Override
+        protected void a() {
+            super.a();
+
+            adapter.dataSource.detach(position);
+            adapter.notifyItemRemoved(position);
+        }
+
+        @Override
+        protected void b() {
+            super.b();
+            adapter = null;
+        }
+
+        @Override
+        protected void f() {
+            super.f();
+
+            if (adapter.listener != null) {
+                adapter.listener.onItemSwipeRemoved(position);
+            }
+        }
+    }
+
+    private static class FavoriteSwipeAction extends com.h6ah4i.android.widget.advrecyclerview.e.a.d {
+        private PlayListItemAdapter adapter;
+        private final int position;
+        private boolean flagged;
+
+        FavoriteSwipeAction(PlayListItemAdapter adapter, int position) {
+            this.adapter = adapter;
+            this.position = position;
+        }
+
+        @Override
+        protected void a() {
+            super.a();
+
+            TrackItem item = adapter.dataSource.getItem(position);
+            if(!item.isChecked()){
+                // Unlike the library version, this sets the checked flag. The bind step then keeps
+                // the item drawn as swiped away.
+                item.setChecked(true);
+                adapter.notifyItemChanged(position);
+
+                flagged = true;
+            }
+        }
+
+        @Override
+        protected void b() {
+            super.b();
+            adapter = null;
+        }
+
+        @Override
+        protected void f() {
+            super.f();
+            // flagged is set only when a() checked a previously unchecked item.
+            if (flagged && adapter.listener != null) {
+                adapter.listener.onItemSwipeActivated(position);
+            }
+        }
+    }
+
+    public class PlayListViewHolder extends com.h6ah4i.android.widget.advrecyclerview.g.a {
+        public PagerSwipeItemFrameLayout swipeContainer;
+        public View dragHandle;
+        public ImageView albumArt;
+        public TextView titleText;
+        public TextView artistText;
+        public EqualizerView equalizerView;
+
+
+        public PlayListViewHolder(View itemView) {
+            super(itemView);
+            swipeContainer = (PagerSwipeItemFrameLayout) itemView.findViewById(R.id.container);
+            dragHandle = itemView.findViewById(R.id.drag_handle);
+            albumArt = (ImageView)itemView.findViewById(R.id.imageView_album_art);
+            titleText = (TextView)itemView.findViewById(R.id.text_song_title);
+            artistText = (TextView)itemView.findViewById(R.id.text_artist);
+            equalizerView = (EqualizerView)itemView.findViewById(R.id.equalizer_view);
+        }
+
+        @Override
+        public View k() {
+            // Here the swipe library is given the drag handle view, not the whole container.
+            return dragHandle;
+        }
+    }
+
+    private PlayListItemAdapter.OnItemActionListener listener;
+    private PlaylistAdapter dataSource;
+    private View.OnClickListener itemClickListener;
+    private View.OnClickListener itemActionClickListener;
+
+    ac picasso;
+    private Context context;
+
+    public PlayListItemAdapter(PlaylistAdapter adapter) {
+        dataSource = adapter;
+
+        itemClickListener = new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onItemClick(v);
+            }
+        };
+
+        itemActionClickListener = new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onItemActionClick(v);
+            }
+        };
+
+
+        picasso = new com.a.a.b()
+                .a(true)
+                .a();
+
+
+        setHasStableIds(true);
+    }
+
+    private void onItemClick(View view) {
+        if (listener != null) {
+            listener.onItemClicked(view, true);
+        }
+    }
+
+    private void onItemActionClick(View v) {
+        if (listener != null) {
+            listener.onItemClicked(com.h6ah4i.android.widget.advrecyclerview.g.f.a(v), false);
+        }
+    }
+
+    @Override
+    public com.h6ah4i.android.widget.advrecyclerview.c.i a(RecyclerView.ViewHolder holder, int position) {
+        return getDropTarget((PlayListViewHolder) holder, position);
+    }
+
+    @Override
+    public int b(PlayListViewHolder holder, int position, int x, int y) {
+        // This is a fixed reaction mask for every row. It is not varied by position.
+        return 8201;
+    }
+
+    @Override
+    public PlayListViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        // The context is stored for bindSongItem's image load, so a holder must be created before
+        // any bind.
+        context = parent.getContext();
+
+        PlayListViewHolder viewHolder;
+        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_list, parent, false);
+        viewHolder = new PlayListViewHolder(v);
+
+        return viewHolder;
+    }
+
+    @Override
+    public com.h6ah4i.android.widget.advrecyclerview.e.a.b b(PlayListViewHolder holder, int position, int result) {
+        Log.d("PlayListItemAdapter", "onSwipeItem(position = " + position + ", result = " + result + ")");
+
+        com.h6ah4i.android.widget.advrecyclerview.e.a.b swipeAction = null;
+
+        switch (result) {
+            case 2:
+                swipeAction = new FavoriteSwipeAction(this, position);
+                break;
+            case 4:
+                if(dataSource.getItem(position).isChecked()){
+                    swipeAction = new DefaultSwipeAction(this, position);
+                } else{
+                    swipeAction = new RemoveSwipeAction(this, position);
+                }
+                break;
+            default:
+                if (position != RecyclerView.NO_POSITION) {
+                    swipeAction = new DefaultSwipeAction(this, position);
+                }
+                break;
+        }
+
+        return swipeAction;
+    }
+
+    @Override
+    public int getItemCount() {
+        return dataSource.getCount();
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return dataSource.getItem(position).getId();
+    }
+
+    /**
+     * clearItems, clearStates, addItems and replaceItems cast to QueueAdapter. Each throws
+     * ClassCastException if the data source is any other PlaylistAdapter.
+     */
+    public void clearItems(){
+        ((QueueAdapter)dataSource).clear();
+        notifyDataSetChanged();
+    }
+
+    public void clearStates(){
+        ((QueueAdapter)dataSource).updateCurrent();
+        notifyDataSetChanged();
+    }
+
+    public void addItem(Song song){
+        dataSource.addItem(song);
+        notifyItemInserted(dataSource.getCount()-1);
+    }
+
+    public void addItems(List<Song> songs){
+        ((QueueAdapter)dataSource).appendAll(songs);
+        // Only the last index is reported as inserted, even when several songs were appended.
+        notifyItemInserted(dataSource.getCount()-1);
+    }
+
+    public void replaceItems(List<Song> songs){
+        ((QueueAdapter)dataSource).replaceAll(songs);
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return dataSource.getItem(position).getType();
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        bindSongItem((PlayListViewHolder) holder, position);
+    }
+
+    public void setOnItemActionListener(PlayListItemAdapter.OnItemActionListener listener) {
+        this.listener = listener;
+    }
+
+    public void bindSongItem(PlayListViewHolder holder, int position) {
+        final TrackItem item = dataSource.getItem(position);
+
+        holder.itemView.setOnClickListener(itemClickListener);
+        holder.swipeContainer.setOnClickListener(itemActionClickListener);
+
+        t.a(context)
+                .a(((Song) item).getUri())
+                .a()
+                .a(R.drawable.no_image)
+                .a(picasso)
+                .a(holder.albumArt);
+
+        holder.titleText.setText(((Song) item).getTitle());
+        holder.artistText.setText(((Song) item).getArtist());
+
+        // Only the row at the controller's current index shows the equalizer. The other rows hide
+        // it, since recycled views may still show it.
+        if(PlaybackController.currentIndex == position){
+            holder.equalizerView.setVisibility(View.VISIBLE);
+            if(PlaybackController.getPlaybackState() == 0){
+                holder.equalizerView.a();
+            } else{
+                holder.equalizerView.b();
+            }
+        } else {
+            holder.equalizerView.setVisibility(View.GONE);
+        }
+
+        final int dragState = holder.a();
+        final int swipeState = holder.b();
+
+        // high bit: state updated; 2: active; 1: dragging / swiping
+        if (((dragState & 0x80000000) != 0) ||
+                ((swipeState & 0x80000000) != 0)) {
+
+            int bgResId;
+
+            // Drag states take precedence over swipe states when choosing the background.
+            if ((dragState & 2) != 0) {
+                bgResId = R.drawable.bg_item_dragging_active_state;
+
+                // reset the foreground's drawable state of the dragged item
+                DrawableUtils.clearState(holder.swipeContainer.getForeground());
+
+            } else if ((dragState & 1) != 0) {
+                bgResId = R.drawable.bg_item_dragging_state;
+            } else if ((swipeState & 2) != 0) {
+                bgResId = R.drawable.bg_item_swiping_active_state;
+            } else if ((swipeState & 1) != 0) {
+                bgResId = R.drawable.bg_item_swiping_state;
+            } else {
+                bgResId = R.drawable.bg_item_normal_state;
+            }
+
+            holder.swipeContainer.setBackgroundResource(bgResId);
+        }
+
+        // A checked item is bound fully slid out, and an unchecked one at rest.
+        holder.a(item.isChecked() ? -65536.0f : 0.0f);
+    }
+
+    @Override
+    public void a(PlayListViewHolder holder, int position, int state) {
+        switch (state){
+            default:
+                holder.itemView.setBackgroundResource(0);
+                return;
+        }
+    }
+
+    @Override
+    public boolean a(RecyclerView.ViewHolder holder, int position, int x, int y) {
+        return isDragHandleHit((PlayListViewHolder) holder, position, x, y);
+    }
+
+    public boolean isDragHandleHit(PlayListViewHolder holder, int position, int x, int y) {
+        View v = holder.albumArt;
+        View dragHandle = holder.dragHandle;
+
+        // The offsets add the album art's position and its translation, rounded by the +0.5f. This
+        // maps the touch point from the item's coordinates into the coordinate space used to test
+        // the drag handle.
+        int offsetX = v.getLeft() + (int) (ai.m(v) + 0.5f);
+        int offsetY = v.getTop() + (int) (ai.n(v) + 0.5f);
+
+        return ViewTouchUtils.isTouchInside(dragHandle, x - offsetX, y - offsetY);
+    }
+
+    @Override
+    public void a_(int fromPosition, int toPosition) {
+        Log.d("PlayListItemAdapter", "onMoveItem(fromPosition = " + fromPosition + ", toPosition = " + toPosition + ")");
+
+        // The same position is ignored, so no move notification is sent for a no-op drag.
+        if (fromPosition == toPosition) {
+            return;
+        }
+
+        dataSource.moveItem(fromPosition, toPosition);
+        notifyItemMoved(fromPosition, toPosition);
+    }
+
+    public com.h6ah4i.android.widget.advrecyclerview.c.i getDropTarget(PlayListViewHolder holder, int position) {
+        // Returning null places no limit on the drop range.
+        return null;
+    }
+}

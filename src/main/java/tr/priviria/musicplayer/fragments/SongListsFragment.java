@@ -1,0 +1,80 @@
+package tr.priviria.musicplayer.fragments;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import org.greenrobot.eventbus.EventBus;
+
+import tr.priviria.musicplayer.R;
+import tr.priviria.musicplayer.activities.MainActivity;
+import tr.priviria.musicplayer.adapter.MainPagerAdapter;
+import tr.priviria.musicplayer.model.Label;
+
+public class SongListsFragment extends Fragment {
+
+    private MainPagerAdapter adapter;
+    private ViewPager pager;
+
+    /**
+     * Empty public constructor needed so the system can recreate the fragment.
+     */
+    public SongListsFragment() {
+
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
+        // Inflate
+        ViewGroup root = (ViewGroup) inflater.inflate(R.layout.fragment_song_lists, container, false);
+        // Find ViewPager
+        pager = (ViewPager) root.findViewById(R.id.pager);
+        // Initialize and set adapter
+        adapter = new MainPagerAdapter(getActivity().getSupportFragmentManager());
+        pager.setAdapter(adapter);
+
+        pager.a(new ViewPager.f() {
+            @Override
+            public void a(int position, float positionOffset, int positionOffsetPixels) {
+
+            }
+
+            @Override
+            public void a(int position) {
+                // Update title
+                ((MainActivity)getActivity()).getToolbarTitle().setText(((TitledFragment) adapter.a(pager.getCurrentItem())).getTitle());
+            }
+
+            @Override
+            public void b(int state) {
+                // Hide or show folab
+                final TitledFragment selectedFragment = ((TitledFragment) adapter.a(pager.getCurrentItem()));
+                if(state == 2 || state == 0) {
+                    // Posted before the menu changes, whether or not the page has a menu.
+                    EventBus.a().c(new Label("PAGE_OPENING"));
+                    if(selectedFragment.getFabMenu() != null) {
+                        ((TitledFragment) adapter.a(pager.getCurrentItem())).getFabMenu().d(true);
+                    }
+                } else if(state == 1) {
+                    EventBus.a().c(new Label("PAGE_DRAGGING"));
+                    if(selectedFragment.getFabMenu() != null) {
+                        ((TitledFragment) adapter.a(pager.getCurrentItem())).getFabMenu().e(true);
+                    }
+                }
+            }
+        });
+
+        return root;
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        //Set title
+        ((MainActivity)getActivity()).getToolbarTitle().setText(((TitledFragment) adapter.a(pager.getCurrentItem())).getTitle());
+    }
+
+}
