@@ -11,13 +11,13 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.d.a.ac;
-import com.d.a.t;
+import com.squareup.picasso.Transformation;
+import com.squareup.picasso.Picasso;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
-import com.h6ah4i.android.widget.advrecyclerview.e.i;
+import com.h6ah4i.android.widget.advrecyclerview.swipeable.SwipeableItemAdapter;
 
 import java.util.List;
 
@@ -34,7 +34,7 @@ import tr.priviria.musicplayer.views.PagerSwipeItemFrameLayout;
  * class implements.
  */
 public class LibrarySongItemAdapter extends RecyclerView.Adapter
-        implements i {
+        implements SwipeableItemAdapter {
 
     public static interface OnItemActionListener {
         void onItemClicked(View view, boolean b);
@@ -46,7 +46,7 @@ public class LibrarySongItemAdapter extends RecyclerView.Adapter
      * Swipe action that un-checks a checked item and redraws it. It does nothing to an unchecked
      * item.
      */
-    private static class DefaultSwipeAction extends com.h6ah4i.android.widget.advrecyclerview.e.a.c {
+    private static class DefaultSwipeAction extends com.h6ah4i.android.widget.advrecyclerview.swipeable.action.SwipeResultActionDefault {
         private LibrarySongItemAdapter adapter;
         private final int position;
 
@@ -56,9 +56,9 @@ public class LibrarySongItemAdapter extends RecyclerView.Adapter
         }
 
         @Override
-        protected void a() {
-            // The adapter reference is cleared in b(), so this must run before that.
-            super.a();
+        protected void onPerformAction() {
+            // The adapter reference is cleared in onCleanUp(), so this must run before that.
+            super.onPerformAction();
 
             TrackItem item = adapter.dataSource.getItem(position);
             if (item.isChecked()) {
@@ -68,8 +68,8 @@ public class LibrarySongItemAdapter extends RecyclerView.Adapter
         }
 
         @Override
-        protected void b() {
-            super.b();
+        protected void onCleanUp() {
+            super.onCleanUp();
             adapter = null;
         }
     }
@@ -78,7 +78,7 @@ public class LibrarySongItemAdapter extends RecyclerView.Adapter
      * Unlike the playlist version, this never sets the checked flag. It only redraws an unchecked
      * item and marks it so the listener fires later.
      */
-    private static class FavoriteSwipeAction extends com.h6ah4i.android.widget.advrecyclerview.e.a.d {
+    private static class FavoriteSwipeAction extends com.h6ah4i.android.widget.advrecyclerview.swipeable.action.SwipeResultActionMoveToSwipedDirection {
         private LibrarySongItemAdapter adapter;
         private final int position;
         private boolean flagged;
@@ -89,8 +89,8 @@ public class LibrarySongItemAdapter extends RecyclerView.Adapter
         }
 
         @Override
-        protected void a() {
-            super.a();
+        protected void onPerformAction() {
+            super.onPerformAction();
 
             TrackItem item = adapter.dataSource.getItem(position);
             if(!item.isChecked()){
@@ -101,15 +101,15 @@ public class LibrarySongItemAdapter extends RecyclerView.Adapter
         }
 
         @Override
-        protected void b() {
-            super.b();
+        protected void onCleanUp() {
+            super.onCleanUp();
             adapter = null;
         }
 
         @Override
-        protected void f() {
-            super.f();
-            // flagged is only true when the item was unchecked at a(), so checked items never fire
+        protected void onSlideAnimationEnd() {
+            super.onSlideAnimationEnd();
+            // flagged is only true when the item was unchecked at onPerformAction(), so checked items never fire
             // onItemSwipeActivated.
             if (flagged && adapter.listener != null) {
                 adapter.listener.onItemSwipeActivated(position);
@@ -120,7 +120,7 @@ public class LibrarySongItemAdapter extends RecyclerView.Adapter
     /**
      * Removal swipe that detaches the item from the data source and tells the view it is gone.
      */
-    private static class RemoveSwipeAction extends com.h6ah4i.android.widget.advrecyclerview.e.a.e {
+    private static class RemoveSwipeAction extends com.h6ah4i.android.widget.advrecyclerview.swipeable.action.SwipeResultActionRemoveItem {
         private LibrarySongItemAdapter adapter;
         private final int position;
 
@@ -130,8 +130,8 @@ public class LibrarySongItemAdapter extends RecyclerView.Adapter
         }
 
         @Override
-        protected void a() {
-            super.a();
+        protected void onPerformAction() {
+            super.onPerformAction();
 
             // Detach must come before notifyItemRemoved, so the count the view reads afterward
             // already excludes the item.
@@ -140,24 +140,24 @@ public class LibrarySongItemAdapter extends RecyclerView.Adapter
         }
 
         @Override
-        protected void b() {
-            super.b();
+        protected void onCleanUp() {
+            super.onCleanUp();
             adapter = null;
         }
 
         @Override
-        protected void f() {
-            super.f();
+        protected void onSlideAnimationEnd() {
+            super.onSlideAnimationEnd();
 
             // position is the index captured when the swipe began. The item there has already been
-            // removed by a().
+            // removed by onPerformAction().
             if (adapter.listener != null) {
                 adapter.listener.onItemSwipeRemoved(position);
             }
         }
     }
 
-    public static class SwipeBaseViewHolder extends com.h6ah4i.android.widget.advrecyclerview.g.a {
+    public static class SwipeBaseViewHolder extends com.h6ah4i.android.widget.advrecyclerview.utils.AbstractDraggableSwipeableItemViewHolder {
         public SwipeBaseViewHolder(View itemView) {
             super(itemView);
         }
@@ -182,7 +182,7 @@ public class LibrarySongItemAdapter extends RecyclerView.Adapter
         }
 
         @Override
-        public View k() {
+        public View getSwipeableContainerView() {
             return swipeContainer;
         }
     }
@@ -192,7 +192,7 @@ public class LibrarySongItemAdapter extends RecyclerView.Adapter
     private View.OnClickListener itemClickListener;
     private View.OnClickListener itemActionClickListener;
 
-    ac picasso;
+    Transformation picasso;
     private Context context;
 
 
@@ -213,9 +213,9 @@ public class LibrarySongItemAdapter extends RecyclerView.Adapter
             }
         };
 
-        picasso = new com.a.a.b()
-                .a(true)
-                .a();
+        picasso = new com.makeramen.roundedimageview.RoundedTransformationBuilder()
+                .oval(true)
+                .build();
 
         setHasStableIds(true);
     }
@@ -228,7 +228,7 @@ public class LibrarySongItemAdapter extends RecyclerView.Adapter
 
     private void onItemActionClick(View v) {
         if (listener != null) {
-            listener.onItemClicked(com.h6ah4i.android.widget.advrecyclerview.g.f.a(v), false);
+            listener.onItemClicked(com.h6ah4i.android.widget.advrecyclerview.utils.RecyclerViewAdapterUtils.getParentViewHolderItemView(v), false);
         }
     }
 
@@ -261,7 +261,7 @@ public class LibrarySongItemAdapter extends RecyclerView.Adapter
             adView.setAdUnitId("YOUR_AD_UNIT_ID");
 
             AdRequest makeRequest = new AdRequest.Builder()
-                    .b("YOUR_TEST_DEVICE_ID")
+                    .addTestDevice("YOUR_TEST_DEVICE_ID")
                     .build();
 
             adView.loadAd(makeRequest);
@@ -269,14 +269,14 @@ public class LibrarySongItemAdapter extends RecyclerView.Adapter
             // container stays in the row.
             adView.setAdListener(new AdListener(){
                 @Override
-                public void a() {
-                    super.a();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                     adContainer.setVisibility(View.VISIBLE);
                 }
 
                 @Override
-                public void a(int i) {
-                    super.a(i);
+                public void onAdFailedToLoad(int i) {
+                    super.onAdFailedToLoad(i);
                     adView.setVisibility(View.GONE);
                 }
             });
@@ -320,7 +320,7 @@ public class LibrarySongItemAdapter extends RecyclerView.Adapter
     }
 
     @Override
-    public void a(RecyclerView.ViewHolder holder, int position, int state) {
+    public void onSetSwipeBackground(RecyclerView.ViewHolder holder, int position, int state) {
         bindSwipeState((SwipeBaseViewHolder) holder, position, state);
     }
 
@@ -386,17 +386,17 @@ public class LibrarySongItemAdapter extends RecyclerView.Adapter
             listItemHolder.itemView.setOnClickListener(itemClickListener);
             listItemHolder.swipeContainer.setOnClickListener(itemActionClickListener);
 
-            t.a(context)
-                    .a(((Song) item).getUri())
-                    .a()
-                    .a(R.drawable.no_image)
-                    .a(picasso)
-                    .a(listItemHolder.albumArt);
+            Picasso.with(context)
+                    .load(((Song) item).getUri())
+                    .fit()
+                    .placeholder(R.drawable.no_image)
+                    .transform(picasso)
+                    .into(listItemHolder.albumArt);
 
             listItemHolder.titleText.setText(((Song)item).getTitle());
             listItemHolder.artistText.setText(((Song)item).getArtist());
 
-            final int swipeState = listItemHolder.b();
+            final int swipeState = listItemHolder.getSwipeStateFlags();
 
             // high bit: swipe state updated; 2: active; 1: swiping
             if ((swipeState & 0x80000000) != 0) {
@@ -415,9 +415,9 @@ public class LibrarySongItemAdapter extends RecyclerView.Adapter
 
             // A checked item is bound with a large negative slide amount, which keeps it drawn as
             // swiped away. An unchecked item is bound at 0.
-            listItemHolder.a(item.isChecked() ? -65536.0f : 0.0f);
-            listItemHolder.c(-0.1f);
-            listItemHolder.a(item.isChecked() ? -0.1f : 0.0f);
+            listItemHolder.setSwipeItemHorizontalSlideAmount(item.isChecked() ? -65536.0f : 0.0f);
+            listItemHolder.setMaxLeftSwipeAmount(-0.1f);
+            listItemHolder.setSwipeItemHorizontalSlideAmount(item.isChecked() ? -0.1f : 0.0f);
         }
     }
 
@@ -430,19 +430,19 @@ public class LibrarySongItemAdapter extends RecyclerView.Adapter
     }
 
     @Override
-    public int b(RecyclerView.ViewHolder holder, int position, int x, int y) {
+    public int onGetSwipeReactionType(RecyclerView.ViewHolder holder, int position, int x, int y) {
         return getSwipeReactionType((SwipeBaseViewHolder) holder, position, x, y);
     }
 
     @Override
-    public com.h6ah4i.android.widget.advrecyclerview.e.a.b b(RecyclerView.ViewHolder holder, int position, int result) {
+    public com.h6ah4i.android.widget.advrecyclerview.swipeable.action.SwipeResultAction onSwipeItem(RecyclerView.ViewHolder holder, int position, int result) {
         return createSwipeAction((SwipeBaseViewHolder) holder, position, result);
     }
 
-    public com.h6ah4i.android.widget.advrecyclerview.e.a.b createSwipeAction(SwipeBaseViewHolder holder, int position, int result) {
+    public com.h6ah4i.android.widget.advrecyclerview.swipeable.action.SwipeResultAction createSwipeAction(SwipeBaseViewHolder holder, int position, int result) {
         Log.d("LibrarySongItemAdapter", "onSwipeItem(position = " + position + ", result = " + result + ")");
 
-        com.h6ah4i.android.widget.advrecyclerview.e.a.b swipeAction = null;
+        com.h6ah4i.android.widget.advrecyclerview.swipeable.action.SwipeResultAction swipeAction = null;
 
         switch (result) {
             case 2:

@@ -1,8 +1,8 @@
 package tr.priviria.musicplayer.adapter;
 
 import android.support.v4.app.Fragment;
-import android.support.v4.app.t;
-import android.support.v4.app.w;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -14,7 +14,7 @@ import tr.priviria.musicplayer.fragments.TitledFragment;
 /**
  * Pager with exactly two fixed pages: playlist at 0 and library at 1.
  */
-public class MainPagerAdapter extends w {
+public class MainPagerAdapter extends FragmentPagerAdapter {
 	private static String playlistTitle = "PLAYLIST";
 	private static String libraryTitle = "LIBRARY";
 
@@ -23,17 +23,17 @@ public class MainPagerAdapter extends w {
 
 	public Map titles = new HashMap();
 
-	public MainPagerAdapter(t fm) {
+	public MainPagerAdapter(FragmentManager fm) {
 		super(fm);
 		playlistFragment = new PlaylistFragment();
 		libraryFragment = new LibraryBaseFragment();
-		// Titles are keyed by page index and must match the positions returned by a().
+		// Titles are keyed by page index and must match the positions returned by getItem().
 		titles.put(0, playlistTitle);
 		titles.put(1, libraryTitle);
 	}
 
 	@Override
-	public Fragment a(int position) {
+	public Fragment getItem(int position) {
 
 		TitledFragment fragment;
 
@@ -58,7 +58,7 @@ public class MainPagerAdapter extends w {
 	}
 
 	@Override
-	public int b() {
+	public int getCount() {
 		return 2;
 	}
 }

@@ -1,7 +1,7 @@
 package tr.priviria.musicplayer.adapter;
 
 import android.content.Context;
-import android.support.v4.view.ai;
+import android.support.v4.view.ViewCompat;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -10,9 +10,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.d.a.ac;
-import com.d.a.t;
-import com.h6ah4i.android.widget.advrecyclerview.e.i;
+import com.squareup.picasso.Transformation;
+import com.squareup.picasso.Picasso;
+import com.h6ah4i.android.widget.advrecyclerview.swipeable.SwipeableItemAdapter;
 
 import es.claucookie.miniequalizerlibrary.EqualizerView;
 
@@ -33,7 +33,7 @@ import tr.priviria.musicplayer.views.PagerSwipeItemFrameLayout;
  * with no ad row, so positions map directly to the data source.
  */
 public class PlayListItemAdapter extends RecyclerView.Adapter
-        implements com.h6ah4i.android.widget.advrecyclerview.c.d, i<PlayListItemAdapter.PlayListViewHolder> {
+        implements com.h6ah4i.android.widget.advrecyclerview.draggable.DraggableItemAdapter, SwipeableItemAdapter<PlayListItemAdapter.PlayListViewHolder> {
 
     public static interface OnItemActionListener {
         void onItemClicked(View view, boolean b);
@@ -41,7 +41,7 @@ public class PlayListItemAdapter extends RecyclerView.Adapter
         void onItemSwipeActivated(int position);
     }
 
-    private static class DefaultSwipeAction extends com.h6ah4i.android.widget.advrecyclerview.e.a.c {
+    private static class DefaultSwipeAction extends com.h6ah4i.android.widget.advrecyclerview.swipeable.action.SwipeResultActionDefault {
         private PlayListItemAdapter adapter;
         private final int position;
 
@@ -51,8 +51,8 @@ public class PlayListItemAdapter extends RecyclerView.Adapter
         }
 
         @Override
-        protected void a() {
-            super.a();
+        protected void onPerformAction() {
+            super.onPerformAction();
 
             TrackItem item = adapter.dataSource.getItem(position);
             if (item.isChecked()) {
@@ -62,13 +62,13 @@ public class PlayListItemAdapter extends RecyclerView.Adapter
         }
 
         @Override
-        protected void b() {
-            super.b();
+        protected void onCleanUp() {
+            super.onCleanUp();
             adapter = null;
         }
     }
 
-    private static class RemoveSwipeAction extends com.h6ah4i.android.widget.advrecyclerview.e.a.d {
+    private static class RemoveSwipeAction extends com.h6ah4i.android.widget.advrecyclerview.swipeable.action.SwipeResultActionMoveToSwipedDirection {
         private PlayListItemAdapter adapter;
         private final int position;
 
@@ -78,22 +78,22 @@ public class PlayListItemAdapter extends RecyclerView.Adapter
         }
 
         @Override
-        protected void a() {
-            super.a();
+        protected void onPerformAction() {
+            super.onPerformAction();
 
             adapter.dataSource.detach(position);
             adapter.notifyItemRemoved(position);
         }
 
         @Override
-        protected void b() {
-            super.b();
+        protected void onCleanUp() {
+            super.onCleanUp();
             adapter = null;
         }
 
         @Override
-        protected void f() {
-            super.f();
+        protected void onSlideAnimationEnd() {
+            super.onSlideAnimationEnd();
 
             if (adapter.listener != null) {
                 adapter.listener.onItemSwipeRemoved(position);
@@ -101,7 +101,7 @@ public class PlayListItemAdapter extends RecyclerView.Adapter
         }
     }
 
-    private static class FavoriteSwipeAction extends com.h6ah4i.android.widget.advrecyclerview.e.a.d {
+    private static class FavoriteSwipeAction extends com.h6ah4i.android.widget.advrecyclerview.swipeable.action.SwipeResultActionMoveToSwipedDirection {
         private PlayListItemAdapter adapter;
         private final int position;
         private boolean flagged;
@@ -112,8 +112,8 @@ public class PlayListItemAdapter extends RecyclerView.Adapter
         }
 
         @Override
-        protected void a() {
-            super.a();
+        protected void onPerformAction() {
+            super.onPerformAction();
 
             TrackItem item = adapter.dataSource.getItem(position);
             if(!item.isChecked()){
@@ -127,22 +127,22 @@ public class PlayListItemAdapter extends RecyclerView.Adapter
         }
 
         @Override
-        protected void b() {
-            super.b();
+        protected void onCleanUp() {
+            super.onCleanUp();
             adapter = null;
         }
 
         @Override
-        protected void f() {
-            super.f();
-            // flagged is set only when a() checked a previously unchecked item.
+        protected void onSlideAnimationEnd() {
+            super.onSlideAnimationEnd();
+            // flagged is set only when onPerformAction() checked a previously unchecked item.
             if (flagged && adapter.listener != null) {
                 adapter.listener.onItemSwipeActivated(position);
             }
         }
     }
 
-    public class PlayListViewHolder extends com.h6ah4i.android.widget.advrecyclerview.g.a {
+    public class PlayListViewHolder extends com.h6ah4i.android.widget.advrecyclerview.utils.AbstractDraggableSwipeableItemViewHolder {
         public PagerSwipeItemFrameLayout swipeContainer;
         public View dragHandle;
         public ImageView albumArt;
@@ -162,7 +162,7 @@ public class PlayListItemAdapter extends RecyclerView.Adapter
         }
 
         @Override
-        public View k() {
+        public View getSwipeableContainerView() {
             // Here the swipe library is given the drag handle view, not the whole container.
             return dragHandle;
         }
@@ -173,7 +173,7 @@ public class PlayListItemAdapter extends RecyclerView.Adapter
     private View.OnClickListener itemClickListener;
     private View.OnClickListener itemActionClickListener;
 
-    ac picasso;
+    Transformation picasso;
     private Context context;
 
     public PlayListItemAdapter(PlaylistAdapter adapter) {
@@ -194,9 +194,9 @@ public class PlayListItemAdapter extends RecyclerView.Adapter
         };
 
 
-        picasso = new com.a.a.b()
-                .a(true)
-                .a();
+        picasso = new com.makeramen.roundedimageview.RoundedTransformationBuilder()
+                .oval(true)
+                .build();
 
 
         setHasStableIds(true);
@@ -210,17 +210,17 @@ public class PlayListItemAdapter extends RecyclerView.Adapter
 
     private void onItemActionClick(View v) {
         if (listener != null) {
-            listener.onItemClicked(com.h6ah4i.android.widget.advrecyclerview.g.f.a(v), false);
+            listener.onItemClicked(com.h6ah4i.android.widget.advrecyclerview.utils.RecyclerViewAdapterUtils.getParentViewHolderItemView(v), false);
         }
     }
 
     @Override
-    public com.h6ah4i.android.widget.advrecyclerview.c.i a(RecyclerView.ViewHolder holder, int position) {
+    public com.h6ah4i.android.widget.advrecyclerview.draggable.ItemDraggableRange onGetItemDraggableRange(RecyclerView.ViewHolder holder, int position) {
         return getDropTarget((PlayListViewHolder) holder, position);
     }
 
     @Override
-    public int b(PlayListViewHolder holder, int position, int x, int y) {
+    public int onGetSwipeReactionType(PlayListViewHolder holder, int position, int x, int y) {
         // This is a fixed reaction mask for every row. It is not varied by position.
         return 8201;
     }
@@ -239,10 +239,10 @@ public class PlayListItemAdapter extends RecyclerView.Adapter
     }
 
     @Override
-    public com.h6ah4i.android.widget.advrecyclerview.e.a.b b(PlayListViewHolder holder, int position, int result) {
+    public com.h6ah4i.android.widget.advrecyclerview.swipeable.action.SwipeResultAction onSwipeItem(PlayListViewHolder holder, int position, int result) {
         Log.d("PlayListItemAdapter", "onSwipeItem(position = " + position + ", result = " + result + ")");
 
-        com.h6ah4i.android.widget.advrecyclerview.e.a.b swipeAction = null;
+        com.h6ah4i.android.widget.advrecyclerview.swipeable.action.SwipeResultAction swipeAction = null;
 
         switch (result) {
             case 2:
@@ -325,12 +325,12 @@ public class PlayListItemAdapter extends RecyclerView.Adapter
         holder.itemView.setOnClickListener(itemClickListener);
         holder.swipeContainer.setOnClickListener(itemActionClickListener);
 
-        t.a(context)
-                .a(((Song) item).getUri())
-                .a()
-                .a(R.drawable.no_image)
-                .a(picasso)
-                .a(holder.albumArt);
+        Picasso.with(context)
+                .load(((Song) item).getUri())
+                .fit()
+                .placeholder(R.drawable.no_image)
+                .transform(picasso)
+                .into(holder.albumArt);
 
         holder.titleText.setText(((Song) item).getTitle());
         holder.artistText.setText(((Song) item).getArtist());
@@ -340,16 +340,16 @@ public class PlayListItemAdapter extends RecyclerView.Adapter
         if(PlaybackController.currentIndex == position){
             holder.equalizerView.setVisibility(View.VISIBLE);
             if(PlaybackController.getPlaybackState() == 0){
-                holder.equalizerView.a();
+                holder.equalizerView.animateBars();
             } else{
-                holder.equalizerView.b();
+                holder.equalizerView.stopBars();
             }
         } else {
             holder.equalizerView.setVisibility(View.GONE);
         }
 
-        final int dragState = holder.a();
-        final int swipeState = holder.b();
+        final int dragState = holder.getDragStateFlags();
+        final int swipeState = holder.getSwipeStateFlags();
 
         // high bit: state updated; 2: active; 1: dragging / swiping
         if (((dragState & 0x80000000) != 0) ||
@@ -378,11 +378,11 @@ public class PlayListItemAdapter extends RecyclerView.Adapter
         }
 
         // A checked item is bound fully slid out, and an unchecked one at rest.
-        holder.a(item.isChecked() ? -65536.0f : 0.0f);
+        holder.setSwipeItemHorizontalSlideAmount(item.isChecked() ? -65536.0f : 0.0f);
     }
 
     @Override
-    public void a(PlayListViewHolder holder, int position, int state) {
+    public void onSetSwipeBackground(PlayListViewHolder holder, int position, int state) {
         switch (state){
             default:
                 holder.itemView.setBackgroundResource(0);
@@ -391,7 +391,7 @@ public class PlayListItemAdapter extends RecyclerView.Adapter
     }
 
     @Override
-    public boolean a(RecyclerView.ViewHolder holder, int position, int x, int y) {
+    public boolean onCheckCanStartDrag(RecyclerView.ViewHolder holder, int position, int x, int y) {
         return isDragHandleHit((PlayListViewHolder) holder, position, x, y);
     }
 
@@ -402,14 +402,14 @@ public class PlayListItemAdapter extends RecyclerView.Adapter
         // The offsets add the album art's position and its translation, rounded by the +0.5f. This
         // maps the touch point from the item's coordinates into the coordinate space used to test
         // the drag handle.
-        int offsetX = v.getLeft() + (int) (ai.m(v) + 0.5f);
-        int offsetY = v.getTop() + (int) (ai.n(v) + 0.5f);
+        int offsetX = v.getLeft() + (int) (ViewCompat.getTranslationX(v) + 0.5f);
+        int offsetY = v.getTop() + (int) (ViewCompat.getTranslationY(v) + 0.5f);
 
         return ViewTouchUtils.isTouchInside(dragHandle, x - offsetX, y - offsetY);
     }
 
     @Override
-    public void a_(int fromPosition, int toPosition) {
+    public void onMoveItem(int fromPosition, int toPosition) {
         Log.d("PlayListItemAdapter", "onMoveItem(fromPosition = " + fromPosition + ", toPosition = " + toPosition + ")");
 
         // The same position is ignored, so no move notification is sent for a no-op drag.
@@ -421,7 +421,7 @@ public class PlayListItemAdapter extends RecyclerView.Adapter
         notifyItemMoved(fromPosition, toPosition);
     }
 
-    public com.h6ah4i.android.widget.advrecyclerview.c.i getDropTarget(PlayListViewHolder holder, int position) {
+    public com.h6ah4i.android.widget.advrecyclerview.draggable.ItemDraggableRange getDropTarget(PlayListViewHolder holder, int position) {
         // Returning null places no limit on the drop range.
         return null;
     }

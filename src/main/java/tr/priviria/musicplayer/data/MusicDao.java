@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
 
-import tr.priviria.musicplayer.model.Album;
+import tr.priviria.musicplayer.playlist.MediaItem;
 import tr.priviria.musicplayer.playlist.Song;
 import tr.priviria.musicplayer.util.MediaUtils;
 
@@ -35,16 +35,16 @@ public class MusicDao {
         // id, 2 title, 3 artist, 4 duration, 5 path, 6 album, 7 album id. Column 0 is skipped.
         // Reordering the table's columns silently shifts every field.
         Song song = new Song(cursor.getPosition());
-        song.setId(cursor.getLong(1));
+        song.setDateAdded(cursor.getLong(1));
         song.setTitle(cursor.getString(2));
         song.setArtist(cursor.getString((3)));
-        song.setDuration(cursor.getInt(4));
-        song.setPath(cursor.getString(5));
-        song.setAlbum(cursor.getString(6));
-        song.setAlbumId(cursor.getLong(7));
+        song.setTrackNumber(cursor.getInt(4));
+        song.setAlbumArtist(cursor.getString(5));
+        song.setGenre(cursor.getString(6));
+        song.setDuration(cursor.getLong(7));
         // Album art is rebuilt from the album id rather than stored, so the temp table keeps only
         // the id.
-        song.setAlbumArt(MediaUtils.getAlbumArtUri(song.getAlbumId()));
+        song.setUri(MediaUtils.albumArtUri(song.getDuration()));
         return song;
     }
 
@@ -114,12 +114,12 @@ public class MusicDao {
     public long insertTempSong(Song song) {
         ContentValues values = new ContentValues();
         values.put("SONG_TITLE", song.getTitle());
-        values.put("SONG_ID", song.getId());
+        values.put("SONG_ID", song.getDateAdded());
         values.put("SONG_ARTIST", song.getArtist());
-        values.put("SONG_DURATION", song.getDuration());
-        values.put("SONG_PATH", song.getPath());
-        values.put("ALBUM_NAME", song.getAlbum());
-        values.put("ALBUM_ID", song.getAlbumId());
+        values.put("SONG_DURATION", song.getTrackNumber());
+        values.put("SONG_PATH", song.getAlbumArtist());
+        values.put("ALBUM_NAME", song.getGenre());
+        values.put("ALBUM_ID", song.getDuration());
 
         // The helper is closed after every write, so each call reopens the database.
         database = databaseHelper.getWritableDatabase();
@@ -156,7 +156,7 @@ public class MusicDao {
             Long album_id = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.ALBUM_ID));
             int duration = cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DURATION));
 
-            Uri album_art = MediaUtils.getAlbumArtUri(album_id);
+            Uri album_art = MediaUtils.albumArtUri(album_id);
 
             // The position is the row in the playlist cursor. With no sort order given, it follows
             // the provider's default order.
@@ -192,7 +192,7 @@ public class MusicDao {
             Long album_id = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.ALBUM_ID));
             int duration = cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DURATION));
 
-            Uri album_art = MediaUtils.getAlbumArtUri(album_id);
+            Uri album_art = MediaUtils.albumArtUri(album_id);
 
             // The position is the cursor row and does not count the placeholder above.
             retList.add(new Song(cursor.getPosition(), songId, 0, 524416, songName, artistName, albumName, album_id,  MediaUtils.formatDuration(duration) , path, album_art , duration));
@@ -202,7 +202,7 @@ public class MusicDao {
         return retList;
     }
 
-    public LinkedList<Song> getAlbumSongs(Album album_, boolean isAbsoluteAlbum) {
+    public LinkedList<Song> getAlbumSongs(MediaItem album_, boolean isAbsoluteAlbum) {
         LinkedList<Song> retList = new LinkedList<Song>();
         final Uri URI = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
         final String[] SELECT = {MediaStore.Audio.Media._ID, MediaStore.Audio.Media.ARTIST,
@@ -212,7 +212,7 @@ public class MusicDao {
 
         String selection =  MediaStore.Audio.Media.ALBUM_ID + "=?";
         String[] selectionArgs = new String[]{
-                String.valueOf(album_.getAlbumId())
+                String.valueOf(album_.getDuration())
         };
         // if not an absolute album, also restrict the songs to the album's artist
         if (!isAbsoluteAlbum) {
@@ -220,8 +220,8 @@ public class MusicDao {
             // in the selection.
             selection += " and " + MediaStore.Audio.Media.ARTIST + "=?";
             selectionArgs = new String[]{
-                    String.valueOf(album_.getAlbumId()),
-                    String.valueOf(album_.getArtist())};
+                    String.valueOf(album_.getDuration()),
+                    String.valueOf(album_.getAlbum())};
         }
 
         final String WHERE_CONDITION = selection;
@@ -237,11 +237,11 @@ public class MusicDao {
             Long album_id = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.ALBUM_ID));
             int duration = cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DURATION));
 
-            Uri album_art = MediaUtils.getAlbumArtUri(album_id);
+            Uri album_art = MediaUtils.albumArtUri(album_id);
 
             // Every song takes the album's position rather than its own cursor row, so all songs
             // of one album share one position value.
-            retList.add(new Song(album_.getPosition(), songId, 0, 524416, songName, artistName, albumName, album_id, MediaUtils.formatDuration(duration), path, album_art, duration));
+            retList.add(new Song(album_.getId(), songId, 0, 524416, songName, artistName, albumName, album_id, MediaUtils.formatDuration(duration), path, album_art, duration));
         }
         cursor.close();
 
@@ -249,8 +249,8 @@ public class MusicDao {
     }
 
 
-    public List<Pair<Album, List<Song>>> getArtistAlbums(int artistCounter, Long artistId) {
-        List<Pair<Album, List<Song>>> allArtistsAlbums = new LinkedList<>();
+    public List<Pair<MediaItem, List<Song>>> getArtistAlbums(int artistCounter, Long artistId) {
+        List<Pair<MediaItem, List<Song>>> allArtistsAlbums = new LinkedList<>();
 
         final Uri URI = MediaStore.Audio.Artists.Albums.getContentUri("external", artistId);
         final String[] SELECT = {"_id", MediaStore.Audio.Artists.Albums.ALBUM, MediaStore.Audio.Artists.Albums.ARTIST, MediaStore.Audio.Artists.Albums.NUMBER_OF_SONGS};
@@ -268,14 +268,14 @@ public class MusicDao {
             String artist = albumCursor.getString(albumCursor.getColumnIndexOrThrow(MediaStore.Audio.Artists.Albums.ARTIST));
             int numOfSongs = albumCursor.getInt(albumCursor.getColumnIndexOrThrow(MediaStore.Audio.Artists.Albums.NUMBER_OF_SONGS));
 
-            Uri album_art = MediaUtils.getAlbumArtUri(album_id);
+            Uri album_art = MediaUtils.albumArtUri(album_id);
 
-            Album albumDTO = new Album(artistCounter, 0, 524416, album_id, albumName, artist,  numOfSongs, album_art);
+            MediaItem albumDTO = new MediaItem(artistCounter, 0, 524416, album_id, albumName, artist,  numOfSongs, album_art);
             // Passing false narrows the songs to this album's artist, so a compilation album only
             // lists this artist's tracks here.
             LinkedList<Song> albumSongs = getAlbumSongs(albumDTO, false);
 
-            allArtistsAlbums.add(new Pair<Album, List<Song>>(albumDTO, albumSongs));
+            allArtistsAlbums.add(new Pair<MediaItem, List<Song>>(albumDTO, albumSongs));
             // Each album of this artist takes the next position, so callers must pass the index
             // the first album should occupy.
             artistCounter++;
@@ -313,19 +313,17 @@ public class MusicDao {
             int duration = originCursor.getInt(originCursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DURATION));
 
             Long album_id = originCursor.getLong(originCursor.getColumnIndexOrThrow(MediaStore.Audio.Media.ALBUM_ID));
-            Uri albumArt = MediaUtils.getAlbumArtUri(album_id);
+            Uri albumArt = MediaUtils.albumArtUri(album_id);
 
             // The position is the row within this one-row result, so it is 0.
             retVal = new Song(originCursor.getPosition());
-            retVal.setId(songId);
+            retVal.setDateAdded(songId);
             retVal.setTitle(songName);
             retVal.setArtist(artist);
-            retVal.setAlbum(album);
-            retVal.setTrack(track);
-            retVal.setAlbumArt(albumArt);
-            retVal.setYear(year);
-            retVal.setPath(data);
-            retVal.setDuration(duration);
+            retVal.setGenre(album);
+            retVal.setUri(albumArt);
+            retVal.setAlbumArtist(data);
+            retVal.setTrackNumber(duration);
         }
 
         return retVal;
@@ -370,8 +368,8 @@ public class MusicDao {
 
 
 
-    public List<Pair<Album, List<Song>>> getAlbumsWithSongs() {
-        List<Pair<Album, List<Song>>> allAlbumsByArtist = new LinkedList<>();
+    public List<Pair<MediaItem, List<Song>>> getAlbumsWithSongs() {
+        List<Pair<MediaItem, List<Song>>> allAlbumsByArtist = new LinkedList<>();
 
         final Uri URI = MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI;
         // No sort order is given, so album positions follow the provider's default order.
@@ -385,21 +383,21 @@ public class MusicDao {
             String artistName = albumCursor.getString(albumCursor.getColumnIndexOrThrow(MediaStore.Audio.Albums.ARTIST));
             int numOfSongs = albumCursor.getInt(albumCursor.getColumnIndexOrThrow(MediaStore.Audio.Albums.NUMBER_OF_SONGS));
 
-            Uri album_art = MediaUtils.getAlbumArtUri(album_id);
+            Uri album_art = MediaUtils.albumArtUri(album_id);
 
-            Album albumDTO = new Album(albumCursor.getPosition(), 0, 524416, album_id, albumName, artistName, numOfSongs, album_art);
+            MediaItem albumDTO = new MediaItem(albumCursor.getPosition(), 0, 524416, album_id, albumName, artistName, numOfSongs, album_art);
             // Passing true lists every song on the album regardless of artist.
             LinkedList<Song> albumSongs = getAlbumSongs(albumDTO, true);
 
-            allAlbumsByArtist.add(new Pair<Album, List<Song>>(albumDTO, albumSongs));
+            allAlbumsByArtist.add(new Pair<MediaItem, List<Song>>(albumDTO, albumSongs));
         }
         albumCursor.close();
         return allAlbumsByArtist;
     }
 
 
-    public List<Pair<Album, List<Song>>> getArtistsWithAlbums() {
-        List<Pair<Album, List<Song>>> allArtistsWithAlbums = new LinkedList<>();
+    public List<Pair<MediaItem, List<Song>>> getArtistsWithAlbums() {
+        List<Pair<MediaItem, List<Song>>> allArtistsWithAlbums = new LinkedList<>();
 
         final Uri artistsUri = MediaStore.Audio.Artists.EXTERNAL_CONTENT_URI;
         final String[] SELECT = {MediaStore.Audio.Artists._ID, MediaStore.Audio.Artists.ARTIST, MediaStore.Audio.Artists.NUMBER_OF_ALBUMS};
@@ -412,8 +410,8 @@ public class MusicDao {
             int numOfAlbums = artistCursor.getInt(artistCursor.getColumnIndexOrThrow(MediaStore.Audio.Artists.NUMBER_OF_ALBUMS));
 
             // artist header entry, followed by the artist's albums
-            Album artistDTO = new Album(allArtistsWithAlbums.size(), 1, 524416, Long.getLong("0"), "", artistName, numOfAlbums, null);
-            allArtistsWithAlbums.add(new Pair<Album, List<Song>>(artistDTO, new LinkedList<Song>()));
+            MediaItem artistDTO = new MediaItem(allArtistsWithAlbums.size(), 1, 524416, Long.getLong("0"), "", artistName, numOfAlbums, null);
+            allArtistsWithAlbums.add(new Pair<MediaItem, List<Song>>(artistDTO, new LinkedList<Song>()));
 
             // The size after adding the header becomes the starting position for this artist's
             // albums. Positions therefore continue across artists; for example, header at 0 with

@@ -155,7 +155,7 @@ public class Id3TagDialog extends DialogFragment {
                 // Disconnects before notifying, then posts a "SONG_TAG_CHANGED" event so other
                 // screens can reload, and closes the dialog.
                 scanner.disconnect();
-                EventBus.getDefault().c(new NamedSong("SONG_TAG_CHANGED", null));
+                EventBus.getDefault().post(new NamedSong("SONG_TAG_CHANGED", null));
                 getDialog().dismiss();
             }
         });

@@ -87,7 +87,7 @@ public class PlaylistDialog extends DialogFragment {
                 if (selectedIndex != -1) {
                     // Posts a "REPLACE_PLAYLIST" event carrying the chosen playlist id, then
                     // closes the dialog.
-                    EventBus.getDefault().c(new KeyValue("REPLACE_PLAYLIST", ((MusicDao.Playlist) playlistList.getItemAtPosition(selectedIndex)).playlistId));
+                    EventBus.getDefault().post(new KeyValue("REPLACE_PLAYLIST", ((MusicDao.Playlist) playlistList.getItemAtPosition(selectedIndex)).playlistId));
                     getDialog().dismiss();
                 }
             }

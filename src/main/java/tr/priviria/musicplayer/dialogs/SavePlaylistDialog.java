@@ -113,7 +113,7 @@ public class SavePlaylistDialog extends DialogFragment {
         saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EventBus.getDefault().c(new KeyValue("SAVE_PLAYLIST", nameField.getText().toString()));
+                EventBus.getDefault().post(new KeyValue("SAVE_PLAYLIST", nameField.getText().toString()));
                 hideKeyboard();
                 getDialog().dismiss();
             }

@@ -43,7 +43,7 @@ import tr.priviria.views.scrollbar.RecyclerFastScroller;
  * Album library page: a searchable, expandable list of album groups whose songs can be played or
  * pinned to the queue through EventBus messages.
  */
-public class AlbumListFragment extends TitledFragment implements SearchView.OnQueryTextListener, RecyclerViewExpandableItemManager.a, RecyclerViewExpandableItemManager.b {
+public class AlbumListFragment extends TitledFragment implements SearchView.OnQueryTextListener, RecyclerViewExpandableItemManager.OnGroupCollapseListener, RecyclerViewExpandableItemManager.OnGroupExpandListener {
 
 
     /**
@@ -62,8 +62,8 @@ public class AlbumListFragment extends TitledFragment implements SearchView.OnQu
     private RecyclerView.Adapter adapter;
     private AlbumAdapter albumAdapter;
     private RecyclerView.Adapter wrappedAdapter;
-    private com.h6ah4i.android.widget.advrecyclerview.f.a dragManager;
-    private com.h6ah4i.android.widget.advrecyclerview.e.e swipeManager;
+    private com.h6ah4i.android.widget.advrecyclerview.touchguard.RecyclerViewTouchActionGuardManager dragManager;
+    private com.h6ah4i.android.widget.advrecyclerview.swipeable.RecyclerViewSwipeManager swipeManager;
     private RecyclerViewExpandableItemManager expandableManager;
     private RecyclerView recyclerView;
     private RecyclerView.LayoutManager layoutManager;
@@ -133,7 +133,7 @@ public class AlbumListFragment extends TitledFragment implements SearchView.OnQu
         final float scale = getActivity().getResources().getDisplayMetrics().density;
         final int marginsInPX = (int) (marginsInDP * scale);
 
-        expandableManager.a(groupPosition,heightTheme,marginsInPX,marginsInPX);
+        expandableManager.scrollToGroup(groupPosition,heightTheme,marginsInPX,marginsInPX);
     }
 
     /**
@@ -150,14 +150,14 @@ public class AlbumListFragment extends TitledFragment implements SearchView.OnQu
 
         // The RecyclerView position is flat, so it is converted to a packed group/child position
         // before the group and child indices are read.
-        final long expandablePackedPosition = expandableManager.a(expandablePosition);
+        final long expandablePackedPosition = expandableManager.getExpandablePosition(expandablePosition);
 
-        final int groupPosition = RecyclerViewExpandableItemManager.c(expandablePackedPosition);
-        final int postion = RecyclerViewExpandableItemManager.b(expandablePackedPosition);
+        final int groupPosition = RecyclerViewExpandableItemManager.getPackedPositionGroup(expandablePackedPosition);
+        final int postion = RecyclerViewExpandableItemManager.getPackedPositionChild(expandablePackedPosition);
 
 
         if(postion!=-1){
-            EventBus.getDefault().post(new NamedSong("ADD_SONG_AND_PLAY",albumStore.getSong(groupPosition, postion)));
+            EventBus.getDefault().post(new NamedSong("ADD_SONG_AND_PLAY",albumStore.getChild(groupPosition, postion)));
         }
 
     }
@@ -173,7 +173,7 @@ public class AlbumListFragment extends TitledFragment implements SearchView.OnQu
 
 
     @Override
-    public void a(int groupPosition, boolean toExpand) {
+    public void onGroupCollapse(int groupPosition, boolean toExpand) {
 
     }
     /**
@@ -181,7 +181,7 @@ public class AlbumListFragment extends TitledFragment implements SearchView.OnQu
      * @param groupPosition groupPosition that triggered event
      */
     @Override
-    public void b(int groupPosition, boolean toExpand) {
+    public void onGroupExpand(int groupPosition, boolean toExpand) {
         if (toExpand) {
             applyItemMargins(groupPosition);
         }
@@ -243,7 +243,7 @@ public class AlbumListFragment extends TitledFragment implements SearchView.OnQu
         // Copies the store's groups so filtering works on a private list; the listener below
         // copies again on each store change.
         albumGroups = new LinkedList<>(albumStore.getGroups());
-        albumStore.setOnDataChangedListener(new OnDataChangedListener() {
+        albumStore.setListener(new OnDataChangedListener() {
             @Override
             public void onDataChanged( ) {
 
@@ -267,19 +267,19 @@ public class AlbumListFragment extends TitledFragment implements SearchView.OnQu
         // Every manager is released and nulled so the destroyed view hierarchy is not held; the
         // adapter wrapper is released only after the RecyclerView is detached from it.
         if(swipeManager != null){
-            swipeManager.b();
+            swipeManager.release();
             swipeManager = null;
         }
         if (swipeManager != null) {
-            swipeManager.b();
+            swipeManager.release();
             swipeManager = null;
         }
         if (dragManager != null) {
-            dragManager.b();
+            dragManager.release();
             dragManager = null;
         }
         if (expandableManager != null) {
-            expandableManager.b();
+            expandableManager.release();
             expandableManager = null;
         }
         if (recyclerView != null) {
@@ -288,7 +288,7 @@ public class AlbumListFragment extends TitledFragment implements SearchView.OnQu
             recyclerView = null;
         }
         if (wrappedAdapter != null) {
-            com.h6ah4i.android.widget.advrecyclerview.g.g.a(wrappedAdapter);
+            com.h6ah4i.android.widget.advrecyclerview.utils.WrapperAdapterUtils.releaseAll(wrappedAdapter);
             wrappedAdapter = null;
         }
         adapter = null;
@@ -319,8 +319,8 @@ public class AlbumListFragment extends TitledFragment implements SearchView.OnQu
 
         // Groups are collapsed before the group list is replaced, so the expansion state never
         // points to groups that the filter has removed.
-        if (!expandableManager.d()) {
-            expandableManager.c();
+        if (!expandableManager.isAllGroupsCollapsed()) {
+            expandableManager.collapseAll();
         }
         final List<Pair<MediaItem, List<Song>>> filteredGroups = filterGroups(albumGroups, newText);
         ((AlbumAdapter)adapter).setGroups(filteredGroups);
@@ -390,16 +390,16 @@ public class AlbumListFragment extends TitledFragment implements SearchView.OnQu
         // every group starts out collapsed.
         final Parcelable eimSavedState = (savedInstanceState != null) ? savedInstanceState.getParcelable("RecyclerViewExpandableItemManager") : null;
         expandableManager = new RecyclerViewExpandableItemManager(eimSavedState);
-        expandableManager.a((RecyclerViewExpandableItemManager.b) this);
-        expandableManager.a((RecyclerViewExpandableItemManager.a) this);
+        expandableManager.setOnGroupExpandListener((RecyclerViewExpandableItemManager.OnGroupExpandListener) this);
+        expandableManager.setOnGroupCollapseListener((RecyclerViewExpandableItemManager.OnGroupCollapseListener) this);
 
-        dragManager = new com.h6ah4i.android.widget.advrecyclerview.f.a();
-        dragManager.b(true);
-        dragManager.a(true);
+        dragManager = new com.h6ah4i.android.widget.advrecyclerview.touchguard.RecyclerViewTouchActionGuardManager();
+        dragManager.setInterceptVerticalScrollingWhileAnimationRunning(true);
+        dragManager.setEnabled(true);
 
 
-        swipeManager = new com.h6ah4i.android.widget.advrecyclerview.e.e();
-        swipeManager = new com.h6ah4i.android.widget.advrecyclerview.e.e();
+        swipeManager = new com.h6ah4i.android.widget.advrecyclerview.swipeable.RecyclerViewSwipeManager();
+        swipeManager = new com.h6ah4i.android.widget.advrecyclerview.swipeable.RecyclerViewSwipeManager();
 
         albumAdapter = new AlbumAdapter(expandableManager, albumStore);
         albumAdapter.setItemListener(new AlbumAdapter.AlbumItemListener() {
@@ -425,7 +425,7 @@ public class AlbumListFragment extends TitledFragment implements SearchView.OnQu
             public void onGroupPinned(int groupPosition) {
                 System.out.print("pinned!!!");
 
-                List<Song> list = albumStore.getGroupSongs(groupPosition);
+                List<Song> list = albumStore.getChildren(groupPosition);
                 if(snackbar==null){
                     pendingSongCount = list.size();
                     snackbar = Snackbar.make(rootView, pendingSongCount+" song added",Snackbar.LENGTH_LONG);
@@ -462,7 +462,7 @@ public class AlbumListFragment extends TitledFragment implements SearchView.OnQu
                     snackbar = Snackbar.make(rootView, pendingSongCount+" song added",Snackbar.LENGTH_LONG);
                 }
                 snackbar.show();
-                EventBus.getDefault().post(new NamedSong("ADD_SONG", albumStore.getSong(groupPosition, childPosition)));
+                EventBus.getDefault().post(new NamedSong("ADD_SONG", albumStore.getChild(groupPosition, childPosition)));
             }
 
 
@@ -472,10 +472,10 @@ public class AlbumListFragment extends TitledFragment implements SearchView.OnQu
         adapter = albumAdapter;
         // Wrapping order matters: the expandable wrapper goes around the raw adapter and the swipe
         // wrapper around that; the RecyclerView must receive the outermost wrapper.
-        wrappedAdapter = expandableManager.a(albumAdapter);
-        wrappedAdapter = swipeManager.a(wrappedAdapter);
+        wrappedAdapter = expandableManager.createWrappedAdapter(albumAdapter);
+        wrappedAdapter = swipeManager.createWrappedAdapter(wrappedAdapter);
 
-        final com.h6ah4i.android.widget.advrecyclerview.a.b animator = new com.h6ah4i.android.widget.advrecyclerview.a.c();
+        final com.h6ah4i.android.widget.advrecyclerview.animator.GeneralItemAnimator animator = new com.h6ah4i.android.widget.advrecyclerview.animator.SwipeDismissItemAnimator();
         animator.setSupportsChangeAnimations(false);
 
         recyclerView.setLayoutManager(layoutManager);
@@ -485,13 +485,13 @@ public class AlbumListFragment extends TitledFragment implements SearchView.OnQu
 
         if (isLollipopOrAbove()) {
         }
-        recyclerView.addItemDecoration(new com.h6ah4i.android.widget.advrecyclerview.b.a(ContextCompat.getDrawable(getContext(), R.drawable.list_divider_h), true));
+        recyclerView.addItemDecoration(new com.h6ah4i.android.widget.advrecyclerview.decoration.SimpleListDividerDecorator(ContextCompat.getDrawable(getContext(), R.drawable.list_divider_h), true));
 
         // The managers attach only after the adapter and layout manager are set on the
         // RecyclerView.
-        dragManager.a(recyclerView);
-        swipeManager.a(recyclerView);
-        expandableManager.a(recyclerView);
+        dragManager.attachRecyclerView(recyclerView);
+        swipeManager.attachRecyclerView(recyclerView);
+        expandableManager.attachRecyclerView(recyclerView);
 
         fastScroller.attachRecyclerView(recyclerView);
 

@@ -43,7 +43,7 @@ import tr.priviria.views.scrollbar.RecyclerFastScroller;
  * Artist library page: the same searchable, expandable pin-and-play list as the album page, backed
  * by the artist store.
  */
-public class ArtistListFragment extends TitledFragment implements SearchView.OnQueryTextListener, RecyclerViewExpandableItemManager.a, RecyclerViewExpandableItemManager.b {
+public class ArtistListFragment extends TitledFragment implements SearchView.OnQueryTextListener, RecyclerViewExpandableItemManager.OnGroupCollapseListener, RecyclerViewExpandableItemManager.OnGroupExpandListener {
 
 
     /**
@@ -61,8 +61,8 @@ public class ArtistListFragment extends TitledFragment implements SearchView.OnQ
     private RecyclerView.Adapter adapter;
     private ArtistAdapter artistAdapter;
     private RecyclerView.Adapter wrappedAdapter;
-    private com.h6ah4i.android.widget.advrecyclerview.f.a dragManager;
-    private com.h6ah4i.android.widget.advrecyclerview.e.e swipeManager;
+    private com.h6ah4i.android.widget.advrecyclerview.touchguard.RecyclerViewTouchActionGuardManager dragManager;
+    private com.h6ah4i.android.widget.advrecyclerview.swipeable.RecyclerViewSwipeManager swipeManager;
     private RecyclerViewExpandableItemManager expandableManager;
     private RecyclerView recyclerView;
     private RecyclerView.LayoutManager layoutManager;
@@ -128,7 +128,7 @@ public class ArtistListFragment extends TitledFragment implements SearchView.OnQ
         final float scale = getActivity().getResources().getDisplayMetrics().density;
         final int marginsInPX = (int) (marginsInDP * scale);
 
-        expandableManager.a(groupPosition,heightTheme,marginsInPX,marginsInPX);
+        expandableManager.scrollToGroup(groupPosition,heightTheme,marginsInPX,marginsInPX);
     }
 
     /**
@@ -144,14 +144,14 @@ public class ArtistListFragment extends TitledFragment implements SearchView.OnQ
         }
 
         // Converts the flat adapter position to a packed group/child position.
-        final long expandablePackedPosition = expandableManager.a(expandablePosition);
+        final long expandablePackedPosition = expandableManager.getExpandablePosition(expandablePosition);
 
-        final int groupPosition = RecyclerViewExpandableItemManager.c(expandablePackedPosition);
-        final int postion = RecyclerViewExpandableItemManager.b(expandablePackedPosition);
+        final int groupPosition = RecyclerViewExpandableItemManager.getPackedPositionGroup(expandablePackedPosition);
+        final int postion = RecyclerViewExpandableItemManager.getPackedPositionChild(expandablePackedPosition);
 
 
         if(postion!=-1){
-            EventBus.getDefault().post(new NamedSong("ADD_SONG_AND_PLAY",artistStore.getSong(groupPosition, postion)));
+            EventBus.getDefault().post(new NamedSong("ADD_SONG_AND_PLAY",artistStore.getChild(groupPosition, postion)));
         }
 
     }
@@ -167,7 +167,7 @@ public class ArtistListFragment extends TitledFragment implements SearchView.OnQ
 
 
     @Override
-    public void a(int groupPosition, boolean toExpand) {
+    public void onGroupCollapse(int groupPosition, boolean toExpand) {
 
     }
     /**
@@ -175,7 +175,7 @@ public class ArtistListFragment extends TitledFragment implements SearchView.OnQ
      * @param groupPosition groupPosition that triggered event
      */
     @Override
-    public void b(int groupPosition, boolean toExpand) {
+    public void onGroupExpand(int groupPosition, boolean toExpand) {
         if (toExpand) {
             applyItemMargins(groupPosition);
         }
@@ -237,7 +237,7 @@ public class ArtistListFragment extends TitledFragment implements SearchView.OnQ
         // The listener updates the private copy of the groups and refreshes the adapter only while
         // the last-created instance is visible.
         artistGroups = new LinkedList<>(artistStore.getGroups());
-        artistStore.setOnDataChangedListener(new OnDataChangedListener() {
+        artistStore.setListener(new OnDataChangedListener() {
             @Override
             public void onDataChanged( ) {
 
@@ -259,19 +259,19 @@ public class ArtistListFragment extends TitledFragment implements SearchView.OnQ
         // Releases every manager and the adapter wrapper, detaching the RecyclerView first, so the
         // destroyed view is not kept alive.
         if(swipeManager != null){
-            swipeManager.b();
+            swipeManager.release();
             swipeManager = null;
         }
         if (swipeManager != null) {
-            swipeManager.b();
+            swipeManager.release();
             swipeManager = null;
         }
         if (dragManager != null) {
-            dragManager.b();
+            dragManager.release();
             dragManager = null;
         }
         if (expandableManager != null) {
-            expandableManager.b();
+            expandableManager.release();
             expandableManager = null;
         }
         if (recyclerView != null) {
@@ -280,7 +280,7 @@ public class ArtistListFragment extends TitledFragment implements SearchView.OnQ
             recyclerView = null;
         }
         if (wrappedAdapter != null) {
-            com.h6ah4i.android.widget.advrecyclerview.g.g.a(wrappedAdapter);
+            com.h6ah4i.android.widget.advrecyclerview.utils.WrapperAdapterUtils.releaseAll(wrappedAdapter);
             wrappedAdapter = null;
         }
         adapter = null;
@@ -311,8 +311,8 @@ public class ArtistListFragment extends TitledFragment implements SearchView.OnQ
 
         // Groups are collapsed before the group list is replaced, so no stale expansion state
         // stays on filtered-out groups.
-        if (!expandableManager.d()) {
-            expandableManager.c();
+        if (!expandableManager.isAllGroupsCollapsed()) {
+            expandableManager.collapseAll();
         }
         final List<Pair<MediaItem, List<Song>>> filteredGroups = filterGroups(artistGroups, newText);
         ((ArtistAdapter)adapter).setGroups(filteredGroups);
@@ -381,15 +381,15 @@ public class ArtistListFragment extends TitledFragment implements SearchView.OnQ
         // starts out collapsed.
         final Parcelable eimSavedState = (savedInstanceState != null) ? savedInstanceState.getParcelable("RecyclerViewExpandableItemManager") : null;
         expandableManager = new RecyclerViewExpandableItemManager(eimSavedState);
-        expandableManager.a((RecyclerViewExpandableItemManager.b) this);
-        expandableManager.a((RecyclerViewExpandableItemManager.a) this);
+        expandableManager.setOnGroupExpandListener((RecyclerViewExpandableItemManager.OnGroupExpandListener) this);
+        expandableManager.setOnGroupCollapseListener((RecyclerViewExpandableItemManager.OnGroupCollapseListener) this);
 
-        dragManager = new com.h6ah4i.android.widget.advrecyclerview.f.a();
-        dragManager.b(true);
-        dragManager.a(true);
+        dragManager = new com.h6ah4i.android.widget.advrecyclerview.touchguard.RecyclerViewTouchActionGuardManager();
+        dragManager.setInterceptVerticalScrollingWhileAnimationRunning(true);
+        dragManager.setEnabled(true);
 
 
-        swipeManager = new com.h6ah4i.android.widget.advrecyclerview.e.e();
+        swipeManager = new com.h6ah4i.android.widget.advrecyclerview.swipeable.RecyclerViewSwipeManager();
 
         artistAdapter = new ArtistAdapter(expandableManager, artistStore);
         artistAdapter.setItemListener(new ArtistAdapter.ArtistItemListener() {
@@ -416,7 +416,7 @@ public class ArtistListFragment extends TitledFragment implements SearchView.OnQ
             public void onGroupPinned(int groupPosition) {
                 System.out.print("pinned!!!");
 
-                List<Song> list = artistStore.getGroupSongs(groupPosition);
+                List<Song> list = artistStore.getChildren(groupPosition);
 
                 if(snackbar==null){
                     pendingSongCount = list.size();
@@ -453,7 +453,7 @@ public class ArtistListFragment extends TitledFragment implements SearchView.OnQ
                     snackbar = Snackbar.make(rootView, pendingSongCount+" song added",Snackbar.LENGTH_LONG);
                 }
                 snackbar.show();
-                EventBus.getDefault().post(new NamedSong("ADD_SONG", artistStore.getSong(groupPosition, childPosition)));
+                EventBus.getDefault().post(new NamedSong("ADD_SONG", artistStore.getChild(groupPosition, childPosition)));
             }
 
         });
@@ -461,10 +461,10 @@ public class ArtistListFragment extends TitledFragment implements SearchView.OnQ
         adapter = artistAdapter;
         // The swipe wrapper goes around the expandable wrapper; only the outermost one is given to
         // the RecyclerView.
-        wrappedAdapter = expandableManager.a(artistAdapter);
-        wrappedAdapter = swipeManager.a(wrappedAdapter);
+        wrappedAdapter = expandableManager.createWrappedAdapter(artistAdapter);
+        wrappedAdapter = swipeManager.createWrappedAdapter(wrappedAdapter);
 
-        final com.h6ah4i.android.widget.advrecyclerview.a.b animator = new com.h6ah4i.android.widget.advrecyclerview.a.c();
+        final com.h6ah4i.android.widget.advrecyclerview.animator.GeneralItemAnimator animator = new com.h6ah4i.android.widget.advrecyclerview.animator.SwipeDismissItemAnimator();
         animator.setSupportsChangeAnimations(false);
 
         recyclerView.setLayoutManager(layoutManager);
@@ -474,13 +474,13 @@ public class ArtistListFragment extends TitledFragment implements SearchView.OnQ
 
         if (isLollipopOrAbove()) {
         }
-        recyclerView.addItemDecoration(new com.h6ah4i.android.widget.advrecyclerview.b.a(ContextCompat.getDrawable(getContext(), R.drawable.list_divider_h), true));
+        recyclerView.addItemDecoration(new com.h6ah4i.android.widget.advrecyclerview.decoration.SimpleListDividerDecorator(ContextCompat.getDrawable(getContext(), R.drawable.list_divider_h), true));
 
         // The managers attach only after the adapter and layout manager are set on the
         // RecyclerView.
-        dragManager.a(recyclerView);
-        swipeManager.a(recyclerView);
-        expandableManager.a(recyclerView);
+        dragManager.attachRecyclerView(recyclerView);
+        swipeManager.attachRecyclerView(recyclerView);
+        expandableManager.attachRecyclerView(recyclerView);
 
         fastScroller.attachRecyclerView(recyclerView);
 

@@ -115,7 +115,7 @@ public class LibraryBaseFragment extends TitledFragment {
                 switchFragment(songListFragment);
                 ((MainActivity)getActivity()).getToolbarTitle().setText(title);
                 // Closes the action menu, animated, after a switch.
-                fabMenu.c(true);
+                fabMenu.close(true);
             }
         });
         b = (FloatingActionButton)fabMenu.findViewById(R.id.menu_item_album_list);
@@ -124,7 +124,7 @@ public class LibraryBaseFragment extends TitledFragment {
             public void onClick(View view) {
                 switchFragment(albumListFragment);
                 ((MainActivity)getActivity()).getToolbarTitle().setText(title);
-                fabMenu.c(true);
+                fabMenu.close(true);
 
 
             }
@@ -136,7 +136,7 @@ public class LibraryBaseFragment extends TitledFragment {
             public void onClick(View view) {
                 switchFragment(artistListFragment);
                 ((MainActivity)getActivity()).getToolbarTitle().setText(title);
-                fabMenu.c(true);
+                fabMenu.close(true);
 
 
             }

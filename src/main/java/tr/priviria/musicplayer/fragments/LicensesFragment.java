@@ -15,6 +15,6 @@ public class LicensesFragment extends PreferenceFragment {
     @Override
     public void onCreate(final Bundle bundle) {
         super.onCreate(bundle);
-        new de.psdev.licensesdialog.b.a(this.getActivity()).a(R.raw.notices).a(true).b(ThemeManager.getDialogStyle(this.getActivity())).c(ThemeManager.getDialogTheme((Context) this.getActivity())).a().b();
+        new de.psdev.licensesdialog.LicensesDialog.Builder(this.getActivity()).setNotices(R.raw.notices).setIncludeOwnLicense(true).setThemeResourceId(ThemeManager.getThemeStyle(this.getActivity())).setDividerColorId(ThemeManager.getThemeId((Context) this.getActivity())).build().show();
     }
 }

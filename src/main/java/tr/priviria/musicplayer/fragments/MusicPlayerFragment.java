@@ -15,8 +15,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.d.a.ac;
-import com.d.a.t;
+import com.squareup.picasso.Transformation;
+import com.squareup.picasso.Picasso;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
 import org.greenrobot.eventbus.EventBus;
@@ -42,7 +42,7 @@ import tr.priviria.views.textviews.FontTextView;
  */
 public class MusicPlayerFragment extends Fragment {
 
-    ac picasso;
+    Transformation picasso;
     SharedPreferences prefs;
     SharedPreferences.Editor prefsEditor;
     /**
@@ -151,13 +151,13 @@ public class MusicPlayerFragment extends Fragment {
      */
     private void updateLargePlayer() {
         // Cached for the updater and seek handling, which compute percents from it.
-        duration = PlaybackController.getCurrentSong().getDuration();
+        duration = PlaybackController.getCurrentSong().getTrackNumber();
 
         largeTitle.setText(PlaybackController.getCurrentSong().getTitle());
         largeArtist.setText(PlaybackController.getCurrentSong().getArtist());
         // Reset first; overwritten below only when state is 1.
         playedTime.setText("00:00");
-        totalDuration.setText(MediaUtils.formatDuration(PlaybackController.getCurrentSong().getDuration()));
+        totalDuration.setText(MediaUtils.formatDuration(PlaybackController.getCurrentSong().getTrackNumber()));
 
         if(PlaybackController.getPlaybackState() == 0) {
             seekButton.setPlayState(false);
@@ -174,8 +174,8 @@ public class MusicPlayerFragment extends Fragment {
         }
         progressHandler.postDelayed(progressUpdater, 100);
 
-        // Loads the art from the song path, showing no_image_large until it loads or if it fails.
-        t.a(getContext()).a(PlaybackController.getCurrentSong().getPath()).a().a(R.drawable.no_image_large).a(new AlbumArtTransform()).a(albumArt);
+        // Loads the art from the song's album-art Uri, showing no_image_large until it loads or if it fails.
+        Picasso.with(getContext()).load(PlaybackController.getCurrentSong().getUri()).fit().placeholder(R.drawable.no_image_large).transform(new AlbumArtTransform()).into(albumArt);
 
     }
 
@@ -299,9 +299,9 @@ public class MusicPlayerFragment extends Fragment {
         });
 
         miniPlayPauseButton = (MiniPlayPauseButton) miniPlayer.findViewById(R.id.button_mini_play_pause);
-        miniPlayPauseButton.setOnMiniPlayPauseButtonChangeListener(new MiniPlayPauseButton.OnMiniPlayPauseButtonChangeListener() {
+        miniPlayPauseButton.setOnMiniPlayPauseButtonChangeListener(new MiniPlayPauseButton.OnPlayPauseChangeListener() {
             @Override
-            public void onPlayPauseStateChanged(int newState) {
+            public void onPlayStateChanged(int newState) {
                 if(newState == 0) {
                     PlaybackController.getInstance().pause();
                 } else if(newState == 1) {
@@ -368,18 +368,18 @@ public class MusicPlayerFragment extends Fragment {
     public void onStart() {
         super.onStart();
         // Registered in onStart and removed in onStop so events only arrive while started.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         prefs = getActivity().getSharedPreferences("PRIVIRIA_DATA", Context.MODE_PRIVATE);
         // The editor is created here, so the listeners set in onCreateView need onStart to have
         // run.
         prefsEditor = prefs.edit();
 
-        picasso = new com.a.a.b().a(true).a();
+        picasso = new com.makeramen.roundedimageview.RoundedTransformationBuilder().oval(true).build();
     }
 
     @Override
     public void onStop() {
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
         super.onStop();
     }
 

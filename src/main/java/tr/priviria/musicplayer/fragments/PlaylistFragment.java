@@ -17,7 +17,7 @@ import android.widget.ImageView;
 
 import com.github.clans.fab.FloatingActionButton;
 import com.github.clans.fab.FloatingActionMenu;
-import com.h6ah4i.android.widget.advrecyclerview.c.k;
+import com.h6ah4i.android.widget.advrecyclerview.draggable.RecyclerViewDragDropManager;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -41,7 +41,7 @@ import tr.priviria.views.scrollbar.RecyclerFastScroller;
  * This is the queue page. Songs arrive from other pages over the event bus, and PlaybackController
  * is bound to this page's QueueAdapter.
  */
-public class PlaylistFragment extends BaseFragment {
+public class PlaylistFragment extends TitledFragment {
     MusicDao playlistManager;
     private FloatingActionMenu fabMenu;
     private RecyclerFastScroller fastScroller;
@@ -49,9 +49,9 @@ public class PlaylistFragment extends BaseFragment {
     private RecyclerView.LayoutManager layoutManager;
     private RecyclerView.Adapter songAdapter;
     private RecyclerView.Adapter wrappedAdapter;
-    private k shadowDecorator;
-    private com.h6ah4i.android.widget.advrecyclerview.e.e wrapperManager;
-    private com.h6ah4i.android.widget.advrecyclerview.f.a touchManager;
+    private RecyclerViewDragDropManager shadowDecorator;
+    private com.h6ah4i.android.widget.advrecyclerview.swipeable.RecyclerViewSwipeManager wrapperManager;
+    private com.h6ah4i.android.widget.advrecyclerview.touchguard.RecyclerViewTouchActionGuardManager touchManager;
     private PlaylistAdapter playlistStore;
     private ViewGroup rootView;
     private ImageView emptyView;
@@ -80,7 +80,7 @@ public class PlaylistFragment extends BaseFragment {
     }
 
     @Override
-    public String getPageName() {
+    public String getTitle() {
         return "playlist";
     }
 
@@ -114,7 +114,7 @@ public class PlaylistFragment extends BaseFragment {
         // Each new view builds a fresh QueueAdapter. The controller is reset and rebound to it, so
         // playback indexes always refer to this page's queue.
         this.playlistStore = new QueueAdapter(this.getContext());
-        PlaybackController.reset();
+        PlaybackController.clearQueue();
         PlaybackController.initialize(this.getContext(), (QueueAdapter) this.playlistStore);
         this.playlistManager = new MusicDao(this.getContext());
         this.rootView = (ViewGroup) layoutInflater.inflate(R.layout.fragment_playlist, viewGroup, false);
@@ -126,15 +126,15 @@ public class PlaylistFragment extends BaseFragment {
         // Teardown mirrors setup: the decorator and managers are released before the adapter is
         // detached, and the wrapped adapter is released last.
         if (this.shadowDecorator != null) {
-            this.shadowDecorator.b();
+            this.shadowDecorator.release();
             this.shadowDecorator = null;
         }
         if (this.wrapperManager != null) {
-            this.wrapperManager.b();
+            this.wrapperManager.release();
             this.wrapperManager = null;
         }
         if (this.touchManager != null) {
-            this.touchManager.b();
+            this.touchManager.release();
             this.touchManager = null;
         }
         if (this.recyclerView != null) {
@@ -143,7 +143,7 @@ public class PlaylistFragment extends BaseFragment {
             this.recyclerView = null;
         }
         if (this.wrappedAdapter != null) {
-            com.h6ah4i.android.widget.advrecyclerview.g.g.a(this.wrappedAdapter);
+            com.h6ah4i.android.widget.advrecyclerview.utils.WrapperAdapterUtils.releaseAll(this.wrappedAdapter);
             this.wrappedAdapter = null;
         }
         this.songAdapter = null;
@@ -166,7 +166,7 @@ public class PlaylistFragment extends BaseFragment {
         } else if (keyValue.key.equals("SAVE_PLAYLIST")) {
             // The current queue is stored under the name carried in value.
             this.playlistManager.savePlaylist(((QueueAdapter) this.playlistStore).getQueue(), keyValue.value);
-            (this.snackbar = Snackbar.make(this.rootView, "Playlist saved.", -1)).a();
+            (this.snackbar = Snackbar.make(this.rootView, "Playlist saved.", -1)).show();
         }
         this.updateEmptyView();
     }
@@ -179,7 +179,7 @@ public class PlaylistFragment extends BaseFragment {
         } else {
             ((PlayListItemAdapter) this.songAdapter).addItem(namedSong.song);
             this.updateEmptyView();
-            EventBus.a().c(new NameCount("UPDATE_SONG_LIST", -1));
+            EventBus.getDefault().post(new NameCount("UPDATE_SONG_LIST", -1));
             if (namedSong.name.equals("ADD_SONG_AND_PLAY")) {
                 // The new song is last, so its index is count - 1. With 4 songs queued, the added
                 // song plays at index 4.
@@ -192,14 +192,14 @@ public class PlaylistFragment extends BaseFragment {
     public void onMessageEvent(final NamedSongs namedSongs) {
         ((PlayListItemAdapter) this.songAdapter).addItems(namedSongs.songs);
         this.updateEmptyView();
-        EventBus.a().c(new NameCount("UPDATE_SONG_LIST", -1));
+        EventBus.getDefault().post(new NameCount("UPDATE_SONG_LIST", -1));
     }
 
     @Subscribe
     public void onMessageEvent(final Label label) {
         if (label.name.equals("PAGE_DRAGGING")) {
             if (this.snackbar != null) {
-                this.snackbar.b();
+                this.snackbar.dismiss();
             }
         }
     }
@@ -208,7 +208,7 @@ public class PlaylistFragment extends BaseFragment {
     public void onPause() {
         // The queue is saved on every pause. shadowDecorator is non-null only while the view
         // exists.
-        this.shadowDecorator.d();
+        this.shadowDecorator.cancelDrag();
         ((QueueAdapter) this.playlistStore).save();
         super.onPause();
     }
@@ -218,19 +218,19 @@ public class PlaylistFragment extends BaseFragment {
         super.onResume();
         // Rebinding on resume repeats the setup from onCreateView, so the controller points at
         // this queue again.
-        PlaybackController.reset();
+        PlaybackController.clearQueue();
         PlaybackController.initialize(this.getContext(), (QueueAdapter) this.playlistStore);
     }
 
     @Override
     public void onStart() {
         super.onStart();
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onStop() {
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
         super.onStop();
     }
 
@@ -243,18 +243,18 @@ public class PlaylistFragment extends BaseFragment {
             @Override
             public void onClick(final View view) {
                 ((PlayListItemAdapter) PlaylistFragment.this.songAdapter).clearItems();
-                PlaylistFragment.this.fabMenu.c(true);
+                PlaylistFragment.this.fabMenu.close(true);
                 PlaylistFragment.this.updateEmptyView();
             }
         });
         ((FloatingActionButton) this.fabMenu.findViewById(R.id.menu_item_playlist_save)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
-                PlaylistFragment.this.fabMenu.c(true);
+                PlaylistFragment.this.fabMenu.close(true);
                 // Saving an empty queue is refused with a short message instead of opening the
                 // dialog.
                 if (PlaylistFragment.this.songAdapter.getItemCount() <= 0) {
-                    (PlaylistFragment.this.snackbar = Snackbar.make(PlaylistFragment.this.rootView, "No song!", -1)).a();
+                    (PlaylistFragment.this.snackbar = Snackbar.make(PlaylistFragment.this.rootView, "No song!", -1)).show();
                 } else {
                     final FragmentManager supportFragmentManager = PlaylistFragment.this.getActivity().getSupportFragmentManager();
                     final SavePlaylistDialog savePlaylistDialog = new SavePlaylistDialog();
@@ -265,7 +265,7 @@ public class PlaylistFragment extends BaseFragment {
         ((FloatingActionButton) this.fabMenu.findViewById(R.id.menu_item_playlist_open)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
-                PlaylistFragment.this.fabMenu.c(true);
+                PlaylistFragment.this.fabMenu.close(true);
                 final FragmentManager supportFragmentManager = PlaylistFragment.this.getActivity().getSupportFragmentManager();
                 final PlaylistDialog playlistDialog = new PlaylistDialog();
                 playlistDialog.show(supportFragmentManager, "fragment_open");
@@ -275,21 +275,21 @@ public class PlaylistFragment extends BaseFragment {
         this.fastScroller = (RecyclerFastScroller) this.getView().findViewById(R.id.fast_scroller);
         this.recyclerView = (RecyclerView) this.getView().findViewById(R.id.recycler_view);
         this.layoutManager = new LinearLayoutManager(this.getContext());
-        this.touchManager = new com.h6ah4i.android.widget.advrecyclerview.f.a();
-        this.touchManager.b(true);
-        this.touchManager.a(true);
-        (this.shadowDecorator = new k()).a((NinePatchDrawable) ContextCompat.getDrawable(this.getContext(), R.drawable.material_shadow_z3));
-        this.shadowDecorator.a(true);
-        this.shadowDecorator.b(false);
-        (this.wrapperManager = new com.h6ah4i.android.widget.advrecyclerview.e.e()).a(new com.h6ah4i.android.widget.advrecyclerview.e.e.b() {
+        this.touchManager = new com.h6ah4i.android.widget.advrecyclerview.touchguard.RecyclerViewTouchActionGuardManager();
+        this.touchManager.setInterceptVerticalScrollingWhileAnimationRunning(true);
+        this.touchManager.setEnabled(true);
+        (this.shadowDecorator = new RecyclerViewDragDropManager()).setDraggingItemShadowDrawable((NinePatchDrawable) ContextCompat.getDrawable(this.getContext(), R.drawable.material_shadow_z3));
+        this.shadowDecorator.setInitiateOnLongPress(true);
+        this.shadowDecorator.setInitiateOnMove(false);
+        (this.wrapperManager = new com.h6ah4i.android.widget.advrecyclerview.swipeable.RecyclerViewSwipeManager()).setOnItemSwipeEventListener(new com.h6ah4i.android.widget.advrecyclerview.swipeable.RecyclerViewSwipeManager.OnItemSwipeEventListener() {
             @Override
-            public void a(final int position) {
-                // The same d() call is made on pause.
-                PlaylistFragment.this.shadowDecorator.d();
+            public void onItemSwipeStarted(final int position) {
+                // The same cancelDrag() call is made on pause.
+                PlaylistFragment.this.shadowDecorator.cancelDrag();
             }
 
             @Override
-            public void a(final int first, final int second, final int third) {
+            public void onItemSwipeFinished(final int first, final int second, final int third) {
             }
         });
         final PlayListItemAdapter playListItemAdapter = new PlayListItemAdapter(this.playlistStore);
@@ -311,34 +311,34 @@ public class PlaylistFragment extends BaseFragment {
                     public void onClick(final View view) {
                         // A negative result means nothing was restored, so only positions of 0 or
                         // more are reinserted.
-                        final int restoredPosition = PlaylistFragment.this.playlistStore.restoreLastRemoved();
+                        final int restoredPosition = PlaylistFragment.this.playlistStore.flushPending();
                         if (restoredPosition >= 0) {
                             PlaylistFragment.this.insertItem(restoredPosition);
                         }
                         PlaylistFragment.this.updateEmptyView();
                     }
                 });
-                PlaylistFragment.this.snackbar.a(ContextCompat.getColor(PlaylistFragment.this.getContext(), R.color.snackbar_action_color_done));
-                PlaylistFragment.this.snackbar.a();
+                PlaylistFragment.this.snackbar.setActionTextColor(ContextCompat.getColor(PlaylistFragment.this.getContext(), R.color.snackbar_action_color_done));
+                PlaylistFragment.this.snackbar.show();
             }
         });
         // songAdapter keeps the unwrapped adapter, which the event handlers cast to
         // PlayListItemAdapter.
         this.songAdapter = playListItemAdapter;
         // the list adapter is wrapped first for dragging, then for swiping
-        this.wrappedAdapter = this.shadowDecorator.a(playListItemAdapter);
-        this.wrappedAdapter = this.wrapperManager.a(this.wrappedAdapter);
-        final com.h6ah4i.android.widget.advrecyclerview.a.b itemAnimator = new com.h6ah4i.android.widget.advrecyclerview.a.c();
+        this.wrappedAdapter = this.shadowDecorator.createWrappedAdapter(playListItemAdapter);
+        this.wrappedAdapter = this.wrapperManager.createWrappedAdapter(this.wrappedAdapter);
+        final com.h6ah4i.android.widget.advrecyclerview.animator.GeneralItemAnimator itemAnimator = new com.h6ah4i.android.widget.advrecyclerview.animator.SwipeDismissItemAnimator();
         itemAnimator.setSupportsChangeAnimations(false);
         this.recyclerView.setLayoutManager(this.layoutManager);
         this.recyclerView.setAdapter(this.wrappedAdapter);
         this.recyclerView.setItemAnimator(itemAnimator);
         if (this.supportsLollipop()) {}
-        this.recyclerView.addItemDecoration(new com.h6ah4i.android.widget.advrecyclerview.b.a(ContextCompat.getDrawable(this.getContext(), R.drawable.list_divider_h), true));
-        this.touchManager.a(this.recyclerView);
-        this.wrapperManager.a(this.recyclerView);
-        this.shadowDecorator.a(this.recyclerView);
-        this.fastScroller.a(this.recyclerView);
+        this.recyclerView.addItemDecoration(new com.h6ah4i.android.widget.advrecyclerview.decoration.SimpleListDividerDecorator(ContextCompat.getDrawable(this.getContext(), R.drawable.list_divider_h), true));
+        this.touchManager.attachRecyclerView(this.recyclerView);
+        this.wrapperManager.attachRecyclerView(this.recyclerView);
+        this.shadowDecorator.attachRecyclerView(this.recyclerView);
+        this.fastScroller.attachRecyclerView(this.recyclerView);
         // emptyView must be found before updateEmptyView runs. Every caller of updateEmptyView
         // dereferences it.
         this.emptyView = (ImageView) this.getView().findViewById(R.id.empty_view);

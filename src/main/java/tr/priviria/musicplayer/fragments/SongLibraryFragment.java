@@ -35,7 +35,7 @@ import tr.priviria.musicplayer.playlist.Song;
 import tr.priviria.musicplayer.playlist.SongAdapter;
 import tr.priviria.views.scrollbar.RecyclerFastScroller;
 
-public class SongLibraryFragment extends BaseFragment implements SearchView.OnQueryTextListener {
+public class SongLibraryFragment extends TitledFragment implements SearchView.OnQueryTextListener {
     /**
      * Shared by every instance and created only once, so song data outlives the fresh fragments
      * that getInstance hands out.
@@ -48,8 +48,8 @@ public class SongLibraryFragment extends BaseFragment implements SearchView.OnQu
     private RecyclerView.LayoutManager layoutManager;
     private RecyclerView.Adapter baseAdapter;
     private RecyclerView.Adapter wrappedAdapter;
-    private com.h6ah4i.android.widget.advrecyclerview.e.e wrapperManager;
-    private com.h6ah4i.android.widget.advrecyclerview.f.a touchManager;
+    private com.h6ah4i.android.widget.advrecyclerview.swipeable.RecyclerViewSwipeManager wrapperManager;
+    private com.h6ah4i.android.widget.advrecyclerview.touchguard.RecyclerViewTouchActionGuardManager touchManager;
     private Snackbar snackbar;
     private LinkedList<Song> allSongs;
     private LibrarySongItemAdapter songAdapter;
@@ -98,7 +98,7 @@ public class SongLibraryFragment extends BaseFragment implements SearchView.OnQu
     private void addSongAndPlay(final View view, final boolean pinned) {
         final int childAdapterPosition = this.recyclerView.getChildAdapterPosition(view);
         if (childAdapterPosition != -1) {
-            EventBus.a().c(new NamedSong("ADD_SONG_AND_PLAY", (Song) SongLibraryFragment.songRepository.getItem(childAdapterPosition)));
+            EventBus.getDefault().post(new NamedSong("ADD_SONG_AND_PLAY", (Song) SongLibraryFragment.songRepository.getItem(childAdapterPosition)));
         }
     }
 
@@ -107,7 +107,7 @@ public class SongLibraryFragment extends BaseFragment implements SearchView.OnQu
     }
 
     @Override
-    public String getPageName() {
+    public String getTitle() {
         return "library|songs";
     }
 
@@ -148,7 +148,7 @@ public class SongLibraryFragment extends BaseFragment implements SearchView.OnQu
         // This is a copy of the repository's songs. Filtering always runs over this copy, and the
         // listener below replaces it on every repository change.
         this.allSongs = new LinkedList<Song>(SongLibraryFragment.songRepository.getSongs());
-        SongLibraryFragment.songRepository.setOnDataChangedListener(new OnDataChangedListener() {
+        SongLibraryFragment.songRepository.setListener(new OnDataChangedListener() {
             @Override
             public void onDataChanged() {
                 SongLibraryFragment.this.allSongs = new LinkedList<Song>(SongLibraryFragment.songRepository.getSongs());
@@ -169,11 +169,11 @@ public class SongLibraryFragment extends BaseFragment implements SearchView.OnQu
         // RecyclerView, then the wrapped adapter is released. Every field is nulled so a recreated
         // view starts from scratch.
         if (this.wrapperManager != null) {
-            this.wrapperManager.b();
+            this.wrapperManager.release();
             this.wrapperManager = null;
         }
         if (this.touchManager != null) {
-            this.touchManager.b();
+            this.touchManager.release();
             this.touchManager = null;
         }
         if (this.recyclerView != null) {
@@ -182,7 +182,7 @@ public class SongLibraryFragment extends BaseFragment implements SearchView.OnQu
             this.recyclerView = null;
         }
         if (this.wrappedAdapter != null) {
-            com.h6ah4i.android.widget.advrecyclerview.g.g.a(this.wrappedAdapter);
+            com.h6ah4i.android.widget.advrecyclerview.utils.WrapperAdapterUtils.releaseAll(this.wrappedAdapter);
             this.wrappedAdapter = null;
         }
         this.baseAdapter = null;
@@ -201,7 +201,7 @@ public class SongLibraryFragment extends BaseFragment implements SearchView.OnQu
                 this.searchMenuItem.collapseActionView();
             }
             if (this.snackbar != null) {
-                this.snackbar.b();
+                this.snackbar.dismiss();
             }
         }
     }
@@ -229,12 +229,12 @@ public class SongLibraryFragment extends BaseFragment implements SearchView.OnQu
     public void onStart() {
         super.onStart();
         // Events are received only between onStart and onStop.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onStop() {
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
         if (this.searchView != null) {
             // Clearing the query fires the change listener, so the list is unfiltered when the
             // page comes back.
@@ -250,10 +250,10 @@ public class SongLibraryFragment extends BaseFragment implements SearchView.OnQu
         this.recyclerView = (RecyclerView) this.getView().findViewById(R.id.recycler_view);
         // The list is vertical (1) and not reversed.
         this.layoutManager = new LinearLayoutManager(this.getContext(), 1, false);
-        this.touchManager = new com.h6ah4i.android.widget.advrecyclerview.f.a();
-        this.touchManager.b(true);
-        this.touchManager.a(true);
-        this.wrapperManager = new com.h6ah4i.android.widget.advrecyclerview.e.e();
+        this.touchManager = new com.h6ah4i.android.widget.advrecyclerview.touchguard.RecyclerViewTouchActionGuardManager();
+        this.touchManager.setInterceptVerticalScrollingWhileAnimationRunning(true);
+        this.touchManager.setEnabled(true);
+        this.wrapperManager = new com.h6ah4i.android.widget.advrecyclerview.swipeable.RecyclerViewSwipeManager();
         this.songAdapter = new LibrarySongItemAdapter(SongLibraryFragment.songRepository);
         this.songAdapter.setOnItemActionListener(new LibrarySongItemAdapter.OnItemActionListener() {
             @Override
@@ -265,10 +265,10 @@ public class SongLibraryFragment extends BaseFragment implements SearchView.OnQu
             public void onItemSwipeActivated(final int position) {
                 System.out.print("pinned!!!");
                 if (SongLibraryFragment.this.snackbar != null) {
-                    // While c() reports true, the count grows and the same snackbar's text
+                    // While isShown() reports true, the count grows and the same snackbar's text
                     // changes. Three quick swipes show "3 song added". Otherwise a new snackbar
                     // starts again at 1.
-                    if (SongLibraryFragment.this.snackbar.c()) {
+                    if (SongLibraryFragment.this.snackbar.isShown()) {
                         ++SongLibraryFragment.this.addedSongCount;
                         SongLibraryFragment.this.snackbar.setText(SongLibraryFragment.this.addedSongCount + " song added");
                     } else {
@@ -279,10 +279,10 @@ public class SongLibraryFragment extends BaseFragment implements SearchView.OnQu
                     SongLibraryFragment.this.addedSongCount = 1;
                     SongLibraryFragment.this.snackbar = Snackbar.make(SongLibraryFragment.this.rootView, SongLibraryFragment.this.addedSongCount + " song added", 0);
                 }
-                SongLibraryFragment.this.snackbar.a();
+                SongLibraryFragment.this.snackbar.show();
                 // This posts ADD_SONG, so the playlist page appends the song without starting
                 // playback, unlike ADD_SONG_AND_PLAY on click.
-                EventBus.a().c(new NamedSong("ADD_SONG", (Song) SongLibraryFragment.songRepository.getItem(position)));
+                EventBus.getDefault().post(new NamedSong("ADD_SONG", (Song) SongLibraryFragment.songRepository.getItem(position)));
             }
 
             @Override
@@ -292,16 +292,16 @@ public class SongLibraryFragment extends BaseFragment implements SearchView.OnQu
         // baseAdapter keeps the unwrapped adapter so filtering can call updateItems on it. The
         // RecyclerView gets the wrapped one.
         this.baseAdapter = this.songAdapter;
-        this.wrappedAdapter = this.wrapperManager.a(this.songAdapter);
-        com.h6ah4i.android.widget.advrecyclerview.a.b itemAnimator = new com.h6ah4i.android.widget.advrecyclerview.a.c();
+        this.wrappedAdapter = this.wrapperManager.createWrappedAdapter(this.songAdapter);
+        com.h6ah4i.android.widget.advrecyclerview.animator.GeneralItemAnimator itemAnimator = new com.h6ah4i.android.widget.advrecyclerview.animator.SwipeDismissItemAnimator();
         itemAnimator.setSupportsChangeAnimations(false);
         this.recyclerView.setLayoutManager(this.layoutManager);
         this.recyclerView.setAdapter(this.wrappedAdapter);
         this.recyclerView.setItemAnimator(itemAnimator);
         if (this.supportsLollipop()) {}
-        this.recyclerView.addItemDecoration(new com.h6ah4i.android.widget.advrecyclerview.b.a(ContextCompat.getDrawable(this.getContext(), R.drawable.list_divider_h), true));
-        this.touchManager.a(this.recyclerView);
-        this.wrapperManager.a(this.recyclerView);
-        this.fastScroller.a(this.recyclerView);
+        this.recyclerView.addItemDecoration(new com.h6ah4i.android.widget.advrecyclerview.decoration.SimpleListDividerDecorator(ContextCompat.getDrawable(this.getContext(), R.drawable.list_divider_h), true));
+        this.touchManager.attachRecyclerView(this.recyclerView);
+        this.wrapperManager.attachRecyclerView(this.recyclerView);
+        this.fastScroller.attachRecyclerView(this.recyclerView);
     }
 }

@@ -36,32 +36,32 @@ public class SongListsFragment extends Fragment {
         adapter = new MainPagerAdapter(getActivity().getSupportFragmentManager());
         pager.setAdapter(adapter);
 
-        pager.a(new ViewPager.f() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 // Update title
-                ((MainActivity)getActivity()).getToolbarTitle().setText(((TitledFragment) adapter.a(pager.getCurrentItem())).getTitle());
+                ((MainActivity)getActivity()).getToolbarTitle().setText(((TitledFragment) adapter.getItem(pager.getCurrentItem())).getTitle());
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
                 // Hide or show folab
-                final TitledFragment selectedFragment = ((TitledFragment) adapter.a(pager.getCurrentItem()));
+                final TitledFragment selectedFragment = ((TitledFragment) adapter.getItem(pager.getCurrentItem()));
                 if(state == 2 || state == 0) {
                     // Posted before the menu changes, whether or not the page has a menu.
-                    EventBus.a().c(new Label("PAGE_OPENING"));
+                    EventBus.getDefault().post(new Label("PAGE_OPENING"));
                     if(selectedFragment.getFabMenu() != null) {
-                        ((TitledFragment) adapter.a(pager.getCurrentItem())).getFabMenu().d(true);
+                        ((TitledFragment) adapter.getItem(pager.getCurrentItem())).getFabMenu().showMenuButton(true);
                     }
                 } else if(state == 1) {
-                    EventBus.a().c(new Label("PAGE_DRAGGING"));
+                    EventBus.getDefault().post(new Label("PAGE_DRAGGING"));
                     if(selectedFragment.getFabMenu() != null) {
-                        ((TitledFragment) adapter.a(pager.getCurrentItem())).getFabMenu().e(true);
+                        ((TitledFragment) adapter.getItem(pager.getCurrentItem())).getFabMenu().hideMenuButton(true);
                     }
                 }
             }
@@ -74,7 +74,7 @@ public class SongListsFragment extends Fragment {
     public void onStart() {
         super.onStart();
         //Set title
-        ((MainActivity)getActivity()).getToolbarTitle().setText(((TitledFragment) adapter.a(pager.getCurrentItem())).getTitle());
+        ((MainActivity)getActivity()).getToolbarTitle().setText(((TitledFragment) adapter.getItem(pager.getCurrentItem())).getTitle());
     }
 
 }

@@ -149,7 +149,7 @@ public class BackgroundService extends Service implements MediaPlayer.OnCompleti
         try {
             prepareMediaPlayer();
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-            mediaPlayer.setDataSource(songToPlay.getPath());
+            mediaPlayer.setDataSource(songToPlay.getAlbumArtist());
             // audioFocusHelper is null below API 8 (see onCreate), so this call requires API 8 or
             // above.
             audioFocusHelper.requestFocus();

@@ -13,7 +13,7 @@ import org.greenrobot.eventbus.EventBus;
 import java.util.List;
 import java.util.Random;
 
-import tr.priviria.musicplayer.events.PlayerEvent;
+import tr.priviria.musicplayer.model.NameCount;
 import tr.priviria.musicplayer.playlist.QueueAdapter;
 import tr.priviria.musicplayer.playlist.Song;
 
@@ -50,7 +50,7 @@ public class PlaybackController {
         try {
             currentIndex = songIndex;
             if (currentIndex == -1){
-                EventBus.getDefault().post(new PlayerEvent("UPDATE_SONG", -1));
+                EventBus.getDefault().post(new NameCount("UPDATE_SONG", -1));
             }
             service.play(playlist.get(currentIndex));
         } catch(IllegalArgumentException e){
@@ -92,7 +92,7 @@ public class PlaybackController {
         }
 
         if (currentIndex >= 0)
-            EventBus.getDefault().post(new PlayerEvent("UPDATE_SONG", currentIndex));
+            EventBus.getDefault().post(new NameCount("UPDATE_SONG", currentIndex));
     }
 
     /**
@@ -143,7 +143,7 @@ public class PlaybackController {
     public static void stop(){
         try {
             service.stopPlayer();
-            EventBus.getDefault().post(new PlayerEvent("MUSIC_SERVICE_STOPPED", -1));
+            EventBus.getDefault().post(new NameCount("MUSIC_SERVICE_STOPPED", -1));
         } catch(IllegalArgumentException e){
             e.printStackTrace();
         }
@@ -202,7 +202,7 @@ public class PlaybackController {
                                 playNext();
                             } else {
                                 // end of the playlist
-                                EventBus.getDefault().post(new PlayerEvent("UPDATE_SONG", -1));
+                                EventBus.getDefault().post(new NameCount("UPDATE_SONG", -1));
                             }
                         }break;
 
@@ -221,17 +221,17 @@ public class PlaybackController {
 
                 @Override
                 public void onSongPrepared() {
-                    EventBus.getDefault().post(new PlayerEvent("UPDATE_SONG", -1));
+                    EventBus.getDefault().post(new NameCount("UPDATE_SONG", -1));
                 }
 
                 @Override
                 public void onPaused() {
-                    EventBus.getDefault().post(new PlayerEvent("SONG_PAUSED", -1));
+                    EventBus.getDefault().post(new NameCount("SONG_PAUSED", -1));
                 }
 
                 @Override
                 public void onResumed() {
-                    EventBus.getDefault().post(new PlayerEvent("SONG_RESUMED", -1));
+                    EventBus.getDefault().post(new NameCount("SONG_RESUMED", -1));
                 }
 
                 @Override
@@ -239,7 +239,7 @@ public class PlaybackController {
                     // Marks unbound so a later start() binds again, while the connection itself
                     // stays live.
                     serviceBound = false;
-                    EventBus.getDefault().post(new PlayerEvent("MUSIC_SERVICE_STOPPED", -1));
+                    EventBus.getDefault().post(new NameCount("MUSIC_SERVICE_STOPPED", -1));
                     saveLastSong();
                 }
 

@@ -15,8 +15,8 @@ public class ViewTouchUtils {
     public static boolean isTouchInside(View view, int x, int y) {
         // Translation is rounded to the nearest pixel by adding 0.5 before truncating; this rounds
         // negative values toward zero instead.
-        int offsetViewBoundsX = (int) (ViewCompat.m(view) + 0.5f);
-        int offsetViewBoundsY = (int) (ViewCompat.n(view) + 0.5f);
+        int offsetViewBoundsX = (int) (ViewCompat.getTranslationX(view) + 0.5f);
+        int offsetViewBoundsY = (int) (ViewCompat.getTranslationY(view) + 0.5f);
         // Bounds are in the parent's coordinates shifted by translation, so x and y must use that
         // same space.
         final int left = view.getLeft() + offsetViewBoundsX;

@@ -10,10 +10,10 @@ import java.util.List;
 import tr.priviria.musicplayer.data.MusicDao;
 
 /**
- * Grouped adapter that starts empty and fills itself from MusicDao.getAlbumsWithSongs on a
+ * Grouped adapter that starts empty and fills itself from MusicDao.getArtistsWithAlbums on a
  * background task.
  */
-public class ArtistAdapter extends BaseExpandableAdapter {
+public class ArtistStore extends BaseExpandableAdapter {
     private List<Pair<MediaItem, List<Song>>> groups;
     private int removedGroupIndex = -1;
     private Pair<MediaItem, List<Song>> removedGroup;
@@ -22,12 +22,12 @@ public class ArtistAdapter extends BaseExpandableAdapter {
     private Song removedSong;
     private OnDataChangedListener listener;
 
-    public ArtistAdapter(Context context) {
+    public ArtistStore(Context context) {
         MusicDao musicDao = new MusicDao(context);
 
         // Starts empty so the count methods work before the load finishes.
         groups = new LinkedList<>();
-        new ArtistLoader().execute(musicDao);
+        new AlbumLoader().execute(musicDao);
     }
 
     public int getGroupCount() {
@@ -76,8 +76,6 @@ public class ArtistAdapter extends BaseExpandableAdapter {
      */
     public void removeChild(int groupPosition, int childPosition) {
         removedSong = groups.get(groupPosition).second.remove(childPosition);
-        // Reads the group after the removal; this works because removing a child never removes its
-        // group.
         removedSongId = groups.get(groupPosition).first.getId();
         removedSongIndex = childPosition;
         removedGroup = null;
@@ -103,19 +101,19 @@ public class ArtistAdapter extends BaseExpandableAdapter {
         removedSongIndex = -1;
     }
 
-    private class ArtistLoader extends AsyncTask<MusicDao, Integer, List<Pair<MediaItem, List<Song>>>> {
+    private class AlbumLoader extends AsyncTask<MusicDao, Integer, List<Pair<MediaItem, List<Song>>>> {
 
         @Override
         protected List<Pair<MediaItem, List<Song>>> doInBackground(MusicDao... params) {
-            return params[0].getAlbumsWithSongs();
+            return params[0].getArtistsWithAlbums();
         }
 
         /**
-         * Runs on the main thread, so the whole list is swapped before listeners are told; index
-         * positions taken earlier may no longer match.
+         * Replaces the whole list on the main thread and then notifies the listener, if one is
+         * set.
          */
         protected void onPostExecute(List<Pair<MediaItem, List<Song>>> groups) {
-            ArtistAdapter.this.groups = groups;
+            ArtistStore.this.groups = groups;
             if(listener != null) {
                 listener.onDataChanged();
             }
