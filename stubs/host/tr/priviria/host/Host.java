@@ -33,7 +33,8 @@ import tr.priviria.musicplayer.services.BackgroundService;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Shared by the start and the tests: call setUp before the activity is built.
+ * Shared by the start and the tests: call setUp before the activity is built, and list
+ * ShadowMediaScannerConnection and ShadowDeviceEqualizer in @Config(shadows = ...).
  */
 public final class Host {
     private static BackgroundService service;

@@ -17,16 +17,21 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 
 import tr.priviria.musicplayer.activities.MainActivity;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = ShadowMediaScannerConnection.class, qualifiers = "w360dp-h640dp-xhdpi")
+@Config(shadows = {ShadowMediaScannerConnection.class, ShadowDeviceEqualizer.class}, qualifiers = "w360dp-h640dp-xhdpi")
 public class StartApp {
+    // jaudiotagger logs every tag frame it reads; the start shows its warnings only.
+    private static final Logger TAG_LOG = Logger.getLogger("org.jaudiotagger");
 
     @Test
     public void start() throws Exception {
+        TAG_LOG.setLevel(Level.WARNING);
         Host.setUp(new File(System.getProperty("songs", "samples")));
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         Host.idle();

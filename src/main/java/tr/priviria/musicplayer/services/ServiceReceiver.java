@@ -43,25 +43,25 @@ public class ServiceReceiver extends BroadcastReceiver {
                 switch (event.getKeyCode()) {
                     case KeyEvent.KEYCODE_HEADSETHOOK:
                     case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
-                        // These intents have no package or component set, unlike the noisy-audio
-                        // one.
-                        context.startService(new Intent("tr.priviria.musicplayer.action.TOGGLE_PLAYBACK"));
+                        // Each intent names the app's package, like the noisy-audio one, so it can
+                        // start the service on API 21 and above.
+                        context.startService(new Intent("tr.priviria.musicplayer.action.TOGGLE_PLAYBACK").setPackage(context.getPackageName()));
                         break;
                     case KeyEvent.KEYCODE_MEDIA_PLAY:
-                        context.startService(new Intent("tr.priviria.musicplayer.action.PLAY"));
+                        context.startService(new Intent("tr.priviria.musicplayer.action.PLAY").setPackage(context.getPackageName()));
                         break;
                     case KeyEvent.KEYCODE_MEDIA_PAUSE:
-                        context.startService(new Intent("tr.priviria.musicplayer.action.PAUSE"));
+                        context.startService(new Intent("tr.priviria.musicplayer.action.PAUSE").setPackage(context.getPackageName()));
                         break;
                     case KeyEvent.KEYCODE_MEDIA_STOP:
                         // No branch in onStartCommand handles this STOP action.
-                        context.startService(new Intent("tr.priviria.priviria.action.STOP"));
+                        context.startService(new Intent("tr.priviria.priviria.action.STOP").setPackage(context.getPackageName()));
                         break;
                     case KeyEvent.KEYCODE_MEDIA_NEXT:
-                        context.startService(new Intent("tr.priviria.priviria.action.NEXT"));
+                        context.startService(new Intent("tr.priviria.priviria.action.NEXT").setPackage(context.getPackageName()));
                         break;
                     case KeyEvent.KEYCODE_MEDIA_PREVIOUS:
-                        context.startService(new Intent("tr.priviria.priviria.action.PREVIOUS"));
+                        context.startService(new Intent("tr.priviria.priviria.action.PREVIOUS").setPackage(context.getPackageName()));
                         break;
                     default:
                         break;

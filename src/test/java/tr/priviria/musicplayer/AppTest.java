@@ -1,0 +1,112 @@
+package tr.priviria.musicplayer;
+
+import android.os.Looper;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+import tr.priviria.host.Host;
+import tr.priviria.host.ShadowDeviceEqualizer;
+import tr.priviria.host.ShadowMediaScannerConnection;
+import tr.priviria.musicplayer.activities.MainActivity;
+import tr.priviria.musicplayer.fragments.AlbumListFragment;
+import tr.priviria.musicplayer.fragments.ArtistListFragment;
+import tr.priviria.musicplayer.fragments.MusicPlayerFragment;
+import tr.priviria.musicplayer.fragments.SongLibraryFragment;
+import tr.priviria.musicplayer.services.PlaybackController;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Runs the app under Robolectric on the sample songs: the host fills the media store stand-in and
+ * binds BackgroundService before each test.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {ShadowMediaScannerConnection.class, ShadowDeviceEqualizer.class})
+public abstract class AppTest {
+    protected ActivityController<MainActivity> controller;
+    protected MainActivity activity;
+
+    @Before
+    public void setUpHost() throws Exception {
+        Logger.getLogger("org.jaudiotagger").setLevel(Level.WARNING);
+        Host.setUp(new File("samples"));
+    }
+
+    /** Starts MainActivity as a launch would and lets the lists load and the service connect. */
+    protected MainActivity launch() throws Exception {
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        idle();
+        return activity;
+    }
+
+    /** Lets background loads, posted work and the service intents the app started run. */
+    protected static void idle() throws Exception {
+        Host.idle();
+        Host.deliverStartedServices();
+        Host.idle();
+    }
+
+    /** Runs the main looper's delayed work up to the given time from now. */
+    protected static void idleFor(long millis) throws Exception {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
+        idle();
+    }
+
+    /**
+     * The app keeps its state in static fields, which outlive a test inside one Robolectric
+     * sandbox: put them back as a new process has them.
+     */
+    @After
+    public void resetApp() throws Exception {
+        setStatic(EventBus.class, "defaultInstance", null);
+        setStatic(PlaybackController.class, "serviceBound", false);
+        setStatic(PlaybackController.class, "service", null);
+        setStatic(PlaybackController.class, "playlist", null);
+        setStatic(PlaybackController.class, "appContext", null);
+        PlaybackController.currentIndex = -1;
+        PlaybackController.currentSong = null;
+        PlaybackController.songLibrary = null;
+        MusicPlayerFragment.isVisible = false;
+        setStatic(SongLibraryFragment.class, "songRepository", null);
+        setStatic(SongLibraryFragment.class, "instance", null);
+        setStatic(AlbumListFragment.class, "albumStore", null);
+        setStatic(AlbumListFragment.class, "instance", null);
+        setStatic(ArtistListFragment.class, "artistStore", null);
+        setStatic(ArtistListFragment.class, "instance", null);
+    }
+
+    protected static void setStatic(Class<?> type, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+
+    protected static Object getField(Object owner, String name) throws Exception {
+        Class<?> type = owner instanceof Class ? (Class<?>) owner : owner.getClass();
+        while (true) {
+            try {
+                Field field = type.getDeclaredField(name);
+                field.setAccessible(true);
+                return field.get(owner instanceof Class ? null : owner);
+            } catch (NoSuchFieldException e) {
+                type = type.getSuperclass();
+                if (type == null) {
+                    throw e;
+                }
+            }
+        }
+    }
+}
