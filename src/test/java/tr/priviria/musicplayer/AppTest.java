@@ -1,6 +1,9 @@
 package tr.priviria.musicplayer;
 
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -13,6 +16,8 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -20,10 +25,14 @@ import tr.priviria.host.Host;
 import tr.priviria.host.ShadowDeviceEqualizer;
 import tr.priviria.host.ShadowMediaScannerConnection;
 import tr.priviria.musicplayer.activities.MainActivity;
+import tr.priviria.musicplayer.data.MusicDao;
 import tr.priviria.musicplayer.fragments.AlbumListFragment;
 import tr.priviria.musicplayer.fragments.ArtistListFragment;
 import tr.priviria.musicplayer.fragments.MusicPlayerFragment;
+import tr.priviria.musicplayer.fragments.PlaylistFragment;
 import tr.priviria.musicplayer.fragments.SongLibraryFragment;
+import tr.priviria.musicplayer.model.NamedSong;
+import tr.priviria.musicplayer.playlist.Song;
 import tr.priviria.musicplayer.services.PlaybackController;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -35,12 +44,15 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowMediaScannerConnection.class, ShadowDeviceEqualizer.class})
 public abstract class AppTest {
+    // Held so the level set on it stays: jaudiotagger logs every tag frame it reads.
+    private static final Logger TAG_LOG = Logger.getLogger("org.jaudiotagger");
+
     protected ActivityController<MainActivity> controller;
     protected MainActivity activity;
 
     @Before
     public void setUpHost() throws Exception {
-        Logger.getLogger("org.jaudiotagger").setLevel(Level.WARNING);
+        TAG_LOG.setLevel(Level.WARNING);
         Host.setUp(new File("samples"));
     }
 
@@ -63,6 +75,47 @@ public abstract class AppTest {
     protected static void idleFor(long millis) throws Exception {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
         idle();
+    }
+
+    /**
+     * Advances the clock frame by frame. Robolectric draws no frames, so each frame runs the
+     * sliding panel's computeScroll as the window's draw pass would, which moves the panel.
+     */
+    protected void drawFrames(long millis) throws Exception {
+        for (long t = 0; t < millis; t += 16) {
+            idleFor(16);
+            activity.slidingPanel.computeScroll();
+        }
+    }
+
+    /** The queue page (pager page 0) of the launched activity. */
+    protected PlaylistFragment queuePage() {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof PlaylistFragment) {
+                return (PlaylistFragment) fragment;
+            }
+        }
+        throw new AssertionError("no queue page");
+    }
+
+    /** Queues the songs with these media-store ids as the library does, by its ADD_SONG event. */
+    protected void queueSongs(int... mediaIds) throws Exception {
+        final List<Song> library = new MusicDao(activity).getAllSongs();
+        for (int id : mediaIds) {
+            // row 0 of the library is its ad row, and the sample songs' ids follow their rows
+            EventBus.getDefault().post(new NamedSong("ADD_SONG", library.get(id)));
+        }
+        idle();
+    }
+
+    /** The titles of the rows the queue page shows, top to bottom. */
+    protected List<String> queueRows() {
+        final RecyclerView list = (RecyclerView) queuePage().getView().findViewById(R.id.recycler_view);
+        final List<String> titles = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            titles.add(((TextView) list.getChildAt(i).findViewById(R.id.text_song_title)).getText().toString());
+        }
+        return titles;
     }
 
     /**

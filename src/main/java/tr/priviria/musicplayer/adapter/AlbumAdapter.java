@@ -32,7 +32,9 @@ import tr.priviria.musicplayer.views.PagerSwipeItemFrameLayout;
 
 /**
  * RecyclerView adapter of the album page: one group row per album that expands to the album's
- * songs. Swiping a row to the left pins the album or the song; tapping a song plays it.
+ * songs. Swiping a row to the left pins the album or the song; tapping a song plays it. Group rows
+ * of type 1 are artist headers (ArtistAdapter's page): they show the artist and neither expand nor
+ * swipe.
  */
 public class AlbumAdapter extends AbstractExpandableItemAdapter<AlbumAdapter.AlbumViewHolder, AlbumAdapter.SongViewHolder>
         implements ExpandableSwipeableItemAdapter<AlbumAdapter.AlbumViewHolder, AlbumAdapter.SongViewHolder> {
@@ -114,7 +116,8 @@ public class AlbumAdapter extends AbstractExpandableItemAdapter<AlbumAdapter.Alb
     }
 
     /**
-     * A group row is an ExpandableItemViewHolder: the expandable manager only expands or collapses
+     * Holds an album row, or an artist header row, whose layout has no album art and no album
+     * title. A group row is an ExpandableItemViewHolder: the expandable manager only expands or collapses
      * on a tap on such a holder.
      */
     public static class AlbumViewHolder extends AbstractDraggableSwipeableItemViewHolder
@@ -169,11 +172,6 @@ public class AlbumAdapter extends AbstractExpandableItemAdapter<AlbumAdapter.Alb
 
     private RecyclerViewExpandableItemManager expandableItemManager;
     private AlbumStore albumStore;
-    /**
-     * The groups set by the search filter; null until setGroups is called, the store's groups are
-     * shown until then.
-     */
-    private List<Pair<MediaItem, List<Song>>> groups;
     private AlbumItemListener listener;
     private View.OnClickListener itemClickListener;
 
@@ -202,16 +200,21 @@ public class AlbumAdapter extends AbstractExpandableItemAdapter<AlbumAdapter.Alb
         this.listener = listener;
     }
 
+    /**
+     * Puts the search filter's groups into the store's list, so the positions the fragment looks
+     * up in the store are the shown ones; the fragment filters from its own full copy.
+     */
     public void setGroups(List<Pair<MediaItem, List<Song>>> groups) {
-        this.groups = groups;
+        getGroups().clear();
+        getGroups().addAll(groups);
         notifyDataSetChanged();
     }
 
     /**
      * The store's list is read on every call, because its background load replaces it.
      */
-    private List<Pair<MediaItem, List<Song>>> getGroups() {
-        return groups != null ? groups : albumStore.getGroups();
+    protected List<Pair<MediaItem, List<Song>>> getGroups() {
+        return albumStore.getGroups();
     }
 
     /**
@@ -262,7 +265,8 @@ public class AlbumAdapter extends AbstractExpandableItemAdapter<AlbumAdapter.Alb
 
     @Override
     public int getGroupItemViewType(int groupPosition) {
-        return 0;
+        // 0 album, 1 artist header
+        return getGroups().get(groupPosition).first.getType();
     }
 
     @Override
@@ -272,7 +276,8 @@ public class AlbumAdapter extends AbstractExpandableItemAdapter<AlbumAdapter.Alb
 
     @Override
     public AlbumViewHolder onCreateGroupViewHolder(ViewGroup parent, int viewType) {
-        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_album_group, parent, false);
+        final int layoutId = (viewType == 1) ? R.layout.item_artist_header : R.layout.item_album_group;
+        View v = LayoutInflater.from(parent.getContext()).inflate(layoutId, parent, false);
         return new AlbumViewHolder(v);
     }
 
@@ -287,6 +292,11 @@ public class AlbumAdapter extends AbstractExpandableItemAdapter<AlbumAdapter.Alb
         final MediaItem album = getGroups().get(groupPosition).first;
 
         holder.swipeContainer.setOnClickListener(itemClickListener);
+        holder.artistText.setText(album.getAlbum());
+
+        if (album.getType() == 1) {
+            return;
+        }
 
         Picasso.with(holder.itemView.getContext())
                 .load(album.getUri())
@@ -296,7 +306,6 @@ public class AlbumAdapter extends AbstractExpandableItemAdapter<AlbumAdapter.Alb
                 .into(holder.albumArt);
 
         holder.albumText.setText(album.getTitle());
-        holder.artistText.setText(album.getAlbum());
 
         bindSwipeBackground(holder.swipeContainer, holder.getSwipeStateFlags());
 
@@ -337,14 +346,19 @@ public class AlbumAdapter extends AbstractExpandableItemAdapter<AlbumAdapter.Alb
 
     @Override
     public boolean onCheckCanExpandOrCollapseGroup(AlbumViewHolder holder, int groupPosition, int x, int y, boolean expand) {
-        return true;
+        // A header row has no songs to show.
+        return getGroupItemViewType(groupPosition) != 1;
     }
 
     /**
-     * Rows swipe to the left only; a swipe to the right is left to the pager.
+     * Rows swipe to the left only; a swipe to the right is left to the pager. A header row, which
+     * has no songs to pin, does not swipe.
      */
     @Override
     public int onGetGroupItemSwipeReactionType(AlbumViewHolder holder, int groupPosition, int x, int y) {
+        if (getGroupItemViewType(groupPosition) == 1) {
+            return SwipeableItemConstants.REACTION_CAN_NOT_SWIPE_ANY;
+        }
         return SwipeableItemConstants.REACTION_CAN_SWIPE_LEFT
                 | SwipeableItemConstants.REACTION_CAN_NOT_SWIPE_RIGHT_WITH_RUBBER_BAND_EFFECT
                 | SwipeableItemConstants.REACTION_MASK_START_SWIPE_RIGHT;

@@ -69,7 +69,7 @@ public class MusicDao {
                         // Play order follows the list order from 0. savePlaylist clears existing
                         // members first, so the numbering does not collide with old entries.
                         values.put(MediaStore.Audio.Playlists.Members.PLAY_ORDER, Integer.valueOf(i));
-                        values.put(MediaStore.Audio.Playlists.Members.AUDIO_ID, songs.get(i).getId());
+                        values.put(MediaStore.Audio.Playlists.Members.AUDIO_ID, songs.get(i).getDateAdded());
                         valuesArray[i] = values;
                     }
                     // All members go in one bulk call. The returned count is the list size, not

@@ -88,9 +88,9 @@ public class QueueAdapter extends PlaylistAdapter {
             int insertIndex = pendingIndex >= 0 && pendingIndex < queue.size() ? pendingIndex : queue.size();
             queue.add(insertIndex, pendingSong);
 
-            // This compares the raw pendingIndex, not insertIndex. After a move (-1), the index is
-            // still bumped whenever a song is playing.
-            if(pendingIndex < PlaybackController.currentIndex) {
+            // A song put back at or before the playing one pushes it down by one; after a move (-1)
+            // the song goes back last.
+            if(insertIndex <= PlaybackController.currentIndex) {
                 PlaybackController.currentIndex++;
             }
 
