@@ -1,6 +1,8 @@
 package tr.priviria.musicplayer;
 
 import android.os.Looper;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
@@ -62,6 +64,24 @@ public abstract class AppTest {
         activity = controller.get();
         idle();
         return activity;
+    }
+
+    /**
+     * Ends the app as a process end does (activity, service and player, static state), then starts
+     * it again on a new host.
+     */
+    protected MainActivity restart() throws Exception {
+        controller.pause().stop().destroy();
+        Host.getService().onDestroy();
+        resetApp();
+        setUpHost();
+        return launch();
+    }
+
+    /** The toolbar's title as its two parts joined by "|". */
+    protected String toolbarTitle() {
+        final LinearLayout row = (LinearLayout) activity.getToolbarTitle().getChildAt(0);
+        return ((TextView) row.getChildAt(0)).getText() + "|" + ((TextView) row.getChildAt(1)).getText();
     }
 
     /** Lets background loads, posted work and the service intents the app started run. */

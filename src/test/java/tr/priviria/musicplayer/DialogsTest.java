@@ -18,7 +18,6 @@ import org.junit.Test;
 
 import java.io.File;
 
-import tr.priviria.host.Host;
 import tr.priviria.musicplayer.data.MusicDao;
 import tr.priviria.musicplayer.model.NamedSong;
 import tr.priviria.views.scrollbar.BandSliderView;
@@ -63,10 +62,7 @@ public class DialogsTest extends AppTest {
         idle();
 
         // The next start: a new activity and a new service, which sets up its own equalizer.
-        controller.pause().stop().destroy();
-        resetApp();
-        Host.setUp(new File("samples"));
-        launch();
+        restart();
         playAndExpand();
         dialog = openDialog(R.id.equalizer_button, "fragment_equalizer");
         bands = (ViewGroup) dialog.findViewById(R.id.equalizer_container);

@@ -9,7 +9,6 @@ import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -53,11 +52,6 @@ public class LibraryTest extends AppTest {
     private void showPage(int menuItemId) throws Exception {
         activity.findViewById(menuItemId).performClick();
         drawFrames(500);
-    }
-
-    private String toolbarTitle() {
-        final LinearLayout row = (LinearLayout) activity.getToolbarTitle().getChildAt(0);
-        return ((TextView) row.getChildAt(0)).getText() + "|" + ((TextView) row.getChildAt(1)).getText();
     }
 
     private RecyclerView list() {

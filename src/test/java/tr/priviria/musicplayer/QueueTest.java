@@ -133,12 +133,7 @@ public class QueueTest extends AppTest {
         list().getChildAt(2).performClick();
         idle();
         // the app ends, and its service and player with it
-        controller.pause().stop().destroy();
-        Host.getService().onDestroy();
-        resetApp();
-        setUpHost();
-
-        launch();
+        restart();
         assertEquals(Arrays.asList("Saw Blade", "Noon Tone", "Evening Hum"), queueRows());
         assertEquals(Arrays.asList(View.GONE, View.GONE, View.VISIBLE), equalizers());
         final List<Song> library = new MusicDao(activity).getAllSongs();
