@@ -20,6 +20,7 @@ import java.io.File;
 
 import tr.priviria.musicplayer.data.MusicDao;
 import tr.priviria.musicplayer.model.NamedSong;
+import tr.priviria.musicplayer.services.PlaybackController;
 import tr.priviria.views.scrollbar.BandSliderView;
 
 import static org.junit.Assert.assertEquals;
@@ -78,6 +79,8 @@ public class DialogsTest extends AppTest {
     @Test
     public void tagEditorShowsTheFileAndSavesEditedTagsIntoIt() throws Exception {
         launch();
+        // Another song first, so the edited one plays in queue row 1.
+        EventBus.getDefault().post(new NamedSong("ADD_SONG", new MusicDao(activity).getAllSongs().get(2)));
         playAndExpand();
         final View dialog = openDialog(R.id.id3_tag_button, "fragment_id3");
         final File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC),
@@ -107,6 +110,8 @@ public class DialogsTest extends AppTest {
         assertEquals(null, activity.getSupportFragmentManager().findFragmentByTag("fragment_id3"));
         assertEquals("Morning Light", text(activity.findViewById(R.id.music_player_large), R.id.text_large_title));
         assertEquals("Morning Light", text(activity.findViewById(R.id.music_player_mini), R.id.text_song_title));
+        // The edited song keeps its queue row's id, which the queue list uses as a stable id.
+        assertEquals(1, PlaybackController.songLibrary.getItem(1).getId());
     }
 
     private static String text(View parent, int id) {

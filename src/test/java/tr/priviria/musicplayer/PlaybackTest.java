@@ -288,7 +288,7 @@ public class PlaybackTest extends AppTest {
     }
 
     @Test
-    public void mediaKeysUnpluggedHeadphonesAndCallsReachThePlayer() throws Exception {
+    public void mediaKeysUnpluggedHeadphonesCallsAndAudioFocusReachThePlayer() throws Exception {
         play(2);
         press(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
         assertEquals(State.PAUSED, player().getState());
@@ -304,5 +304,20 @@ public class PlaybackTest extends AppTest {
         assertEquals(State.PAUSED, player().getState());
         press(KeyEvent.KEYCODE_MEDIA_NEXT);
         assertEquals(1, playing());
+
+        // The focus is gained, another app ducks, then takes it: full volume, lower volume, paused.
+        final AudioManager.OnAudioFocusChangeListener focus = shadowOf((AudioManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.AUDIO_SERVICE)).getLastAudioFocusRequest().listener;
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        assertEquals(1f, player().getLeftVolume(), 0f);
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK);
+        assertTrue(player().getLeftVolume() < 1f);
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
+        drawFrames(50);
+        assertEquals(State.PAUSED, player().getState());
+        assertTrue(showsPlay(view(R.id.button_mini_play_pause)));
+
+        press(KeyEvent.KEYCODE_MEDIA_STOP);
+        assertNull(Host.getService().getMediaPlayer());
     }
 }

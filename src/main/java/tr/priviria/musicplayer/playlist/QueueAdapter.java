@@ -155,7 +155,8 @@ public class QueueAdapter extends PlaylistAdapter {
      * the same slot, and then the player reloads the playlist.
      */
     public void updateCurrent() {
-        PlaybackController.currentSong = repository.getSongById(queue.get(PlaybackController.currentIndex).getDateAdded());
+        Song current = queue.get(PlaybackController.currentIndex);
+        PlaybackController.currentSong = new Song(current.getId(), repository.getSongById(current.getDateAdded()));
         queue.set(PlaybackController.currentIndex, PlaybackController.currentSong);
 
         PlaybackController.reloadPlaylist();

@@ -50,8 +50,8 @@ public class BackgroundService extends Service implements MediaPlayer.OnCompleti
     ArtworkLoader artLoader;
 
     /**
-     * focusState only moves to Focused; no code shown moves it back, so requestAudioFocus asks
-     * again only until the first grant.
+     * A focus loss or a duck moves focusState away from Focused, so requestAudioFocus asks again
+     * on the next resume; a gain moves it back.
      */
     enum FocusState {NoFocusNoDuck, NoFocusCanDuck, Focused}
 
@@ -198,6 +198,13 @@ public class BackgroundService extends Service implements MediaPlayer.OnCompleti
 
     @Override
     public void onDuck(boolean ducking) {
+        if (ducking) {
+            focusState = FocusState.NoFocusCanDuck;
+            if (mediaPlayer != null) mediaPlayer.setVolume(0.1f, 0.1f);
+        } else {
+            focusState = FocusState.NoFocusNoDuck;
+            pausePlayback();
+        }
     }
 
     @Override
@@ -261,6 +268,8 @@ public class BackgroundService extends Service implements MediaPlayer.OnCompleti
 
     @Override
     public void onFocusGained() {
+        focusState = FocusState.Focused;
+        if (mediaPlayer != null) mediaPlayer.setVolume(1.0f, 1.0f);
     }
 
     /**
@@ -303,7 +312,7 @@ public class BackgroundService extends Service implements MediaPlayer.OnCompleti
                 skipNext();
             } else if (intent.getAction().equals("tr.priviria.priviria.action.PREVIOUS")) {
                 skipPrevious();
-            } else if (intent.getAction().equals("tr.priviria.priviria.action.EXIT")) {
+            } else if (intent.getAction().equals("tr.priviria.priviria.action.EXIT") || intent.getAction().equals("tr.priviria.priviria.action.STOP")) {
                 stopPlayback();
             }
         }

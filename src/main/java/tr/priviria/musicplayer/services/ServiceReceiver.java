@@ -54,7 +54,6 @@ public class ServiceReceiver extends BroadcastReceiver {
                         context.startService(new Intent("tr.priviria.musicplayer.action.PAUSE").setPackage(context.getPackageName()));
                         break;
                     case KeyEvent.KEYCODE_MEDIA_STOP:
-                        // No branch in onStartCommand handles this STOP action.
                         context.startService(new Intent("tr.priviria.priviria.action.STOP").setPackage(context.getPackageName()));
                         break;
                     case KeyEvent.KEYCODE_MEDIA_NEXT:
