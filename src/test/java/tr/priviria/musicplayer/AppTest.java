@@ -1,8 +1,8 @@
 package tr.priviria.musicplayer;
 
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
@@ -130,12 +130,16 @@ public abstract class AppTest {
 
     /** The titles of the rows the queue page shows, top to bottom. */
     protected List<String> queueRows() {
-        final RecyclerView list = (RecyclerView) queuePage().getView().findViewById(R.id.recycler_view);
-        final List<String> titles = new ArrayList<>();
+        return texts((RecyclerView) queuePage().getView().findViewById(R.id.recycler_view), R.id.text_song_title);
+    }
+
+    /** The text of the view with this id in each row the list shows, top to bottom. */
+    protected static List<String> texts(ViewGroup list, int textId) {
+        final List<String> texts = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
-            titles.add(((TextView) list.getChildAt(i).findViewById(R.id.text_song_title)).getText().toString());
+            texts.add(((TextView) list.getChildAt(i).findViewById(textId)).getText().toString());
         }
-        return titles;
+        return texts;
     }
 
     /**

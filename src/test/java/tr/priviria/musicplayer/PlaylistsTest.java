@@ -56,14 +56,6 @@ public class PlaylistsTest extends AppTest {
         return playlists;
     }
 
-    private static List<String> shown(ListView list) {
-        final List<String> names = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            names.add(((TextView) list.getChildAt(i).findViewById(R.id.playlist_title)).getText().toString());
-        }
-        return names;
-    }
-
     @Test
     public void saveRefusesAnEmptyQueueWantsANameAndStoresTheQueueAsAPlaylist() throws Exception {
         launch();
@@ -98,7 +90,7 @@ public class PlaylistsTest extends AppTest {
 
         View dialog = click(R.id.menu_item_playlist_open, "fragment_open");
         ListView list = (ListView) dialog.findViewById(R.id.playlists);
-        assertEquals(Arrays.asList("Morning", "Night"), shown(list));
+        assertEquals(Arrays.asList("Morning", "Night"), texts(list, R.id.playlist_title));
         assertFalse(dialog.findViewById(R.id.button_open).isEnabled());
         list.performItemClick(list.getChildAt(1), 1, 1);
         dialog.findViewById(R.id.button_open).performClick();
@@ -111,7 +103,7 @@ public class PlaylistsTest extends AppTest {
         list.performItemClick(list.getChildAt(0), 0, 0);
         dialog.findViewById(R.id.button_delete).performClick();
         idle();
-        assertEquals(Arrays.asList("Night"), shown(list));
+        assertEquals(Arrays.asList("Night"), texts(list, R.id.playlist_title));
         assertFalse(dialog.findViewById(R.id.button_delete).isEnabled());
         assertEquals(Arrays.asList("Night: 6 5"), storedPlaylists());
     }

@@ -64,12 +64,17 @@ public class QueueTest extends AppTest {
         return shown;
     }
 
-    @Test
-    public void tappingAQueuedSongPlaysItAndItsRowShowsTheBars() throws Exception {
+    /** Launches the app, queues songs 4, 2 and 5 and taps the given queue row, which plays it. */
+    private void playQueuedRow(int row) throws Exception {
         launch();
         queueSongs(4, 2, 5);
-        list().getChildAt(1).performClick();
+        list().getChildAt(row).performClick();
         idle();
+    }
+
+    @Test
+    public void tappingAQueuedSongPlaysItAndItsRowShowsTheBars() throws Exception {
+        playQueuedRow(1);
 
         assertEquals(DataSource.toDataSource(file("02-noon-tone.mp3")), shadowOf(Host.getService().getMediaPlayer()).getDataSource());
         assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(Host.getService().getMediaPlayer()).getState());
@@ -78,10 +83,7 @@ public class QueueTest extends AppTest {
 
     @Test
     public void draggingARowByItsHandleReordersTheQueueAndThePlayingIndexFollows() throws Exception {
-        launch();
-        queueSongs(4, 2, 5);
-        list().getChildAt(1).performClick();
-        idle();
+        playQueuedRow(1);
         PlaybackController.pause();
         idle();
 
@@ -128,10 +130,7 @@ public class QueueTest extends AppTest {
 
     @Test
     public void theQueueSurvivesARestart() throws Exception {
-        launch();
-        queueSongs(4, 2, 5);
-        list().getChildAt(2).performClick();
-        idle();
+        playQueuedRow(2);
         // the app ends, and its service and player with it
         restart();
         assertEquals(Arrays.asList("Saw Blade", "Noon Tone", "Evening Hum"), queueRows());
