@@ -36,6 +36,7 @@ import tr.priviria.musicplayer.fragments.SongLibraryFragment;
 import tr.priviria.musicplayer.model.NamedSong;
 import tr.priviria.musicplayer.playlist.Song;
 import tr.priviria.musicplayer.services.PlaybackController;
+import tr.priviria.musicplayer.services.ServiceReceiver;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -110,7 +111,7 @@ public abstract class AppTest {
 
     /** The queue page (pager page 0) of the launched activity. */
     protected PlaylistFragment queuePage() {
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+        for (Fragment fragment : activity.getSupportFragmentManager().findFragmentById(R.id.song_lists).getChildFragmentManager().getFragments()) {
             if (fragment instanceof PlaylistFragment) {
                 return (PlaylistFragment) fragment;
             }
@@ -163,6 +164,7 @@ public abstract class AppTest {
         setStatic(AlbumListFragment.class, "instance", null);
         setStatic(ArtistListFragment.class, "artistStore", null);
         setStatic(ArtistListFragment.class, "instance", null);
+        setStatic(ServiceReceiver.class, "phoneStateListener", null);
     }
 
     protected static void setStatic(Class<?> type, String name, Object value) throws Exception {

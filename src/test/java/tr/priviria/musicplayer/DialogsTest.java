@@ -1,5 +1,7 @@
 package tr.priviria.musicplayer;
 
+import android.media.audiofx.AudioEffect;
+import android.media.audiofx.Equalizer;
 import android.os.Environment;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.SwitchCompat;
@@ -15,8 +17,13 @@ import org.greenrobot.eventbus.EventBus;
 import org.jaudiotagger.audio.AudioFileIO;
 import org.jaudiotagger.tag.FieldKey;
 import org.junit.Test;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAudioEffect;
 
 import java.io.File;
+import java.lang.reflect.Method;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 
 import tr.priviria.musicplayer.data.MusicDao;
 import tr.priviria.musicplayer.model.NamedSong;
@@ -77,6 +84,23 @@ public class DialogsTest extends AppTest {
     }
 
     @Test
+    public void onADeviceWithAnUnevenLevelRangeTheSlidersStartAtTheBandLevels() throws Exception {
+        launch();
+        playAndExpand();
+        // The device's range runs from -12 dB to +15 dB.
+        final Method setParameter = ShadowAudioEffect.class.getDeclaredMethod("native_setParameter", int.class, byte[].class, int.class, byte[].class);
+        setParameter.setAccessible(true);
+        setParameter.invoke(Shadow.extract(PlaybackController.getEqualizer()), 4, AudioEffect.intToByteArray(Equalizer.PARAM_LEVEL_RANGE), 4,
+                ByteBuffer.allocate(4).order(ByteOrder.nativeOrder()).putShort((short) -1200).putShort((short) 1500).array());
+
+        final ViewGroup bands = (ViewGroup) openDialog(R.id.equalizer_button, "fragment_equalizer").findViewById(R.id.equalizer_container);
+        for (short band = 0; band < 5; band++) {
+            assertEquals(1200, ((BandSliderView) bands.getChildAt(band)).getSeekbar().getProgress());
+            assertEquals(0, PlaybackController.getEqualizer().getBandLevel(band));
+        }
+    }
+
+    @Test
     public void tagEditorShowsTheFileAndSavesEditedTagsIntoIt() throws Exception {
         launch();
         // Another song first, so the edited one plays in queue row 1.
@@ -112,6 +136,29 @@ public class DialogsTest extends AppTest {
         assertEquals("Morning Light", text(activity.findViewById(R.id.music_player_mini), R.id.text_song_title));
         // The edited song keeps its queue row's id, which the queue list uses as a stable id.
         assertEquals(1, PlaybackController.songLibrary.getItem(1).getId());
+    }
+
+    @Test
+    public void tagsSavedIntoAFileWithoutATagMakeOneEvenIfTheDialogIsClosedAtOnce() throws Exception {
+        launch();
+        final File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC),
+                "01-morning-tone.mp3");
+        AudioFileIO.delete(AudioFileIO.read(file));
+        playAndExpand();
+        final View dialog = openDialog(R.id.id3_tag_button, "fragment_id3");
+        assertEquals("", text(dialog, R.id.editText_title));
+
+        dialog.findViewById(R.id.switch1).performClick();
+        ((EditText) dialog.findViewById(R.id.editText_title)).setText("Morning Light");
+        ((EditText) dialog.findViewById(R.id.editText_track)).setText("1");
+        dialog.findViewById(R.id.button_save).performClick();
+        // Closed, and gone, before the media scanner reports back.
+        ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("fragment_id3")).dismiss();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        idle();
+
+        assertEquals("Morning Light", AudioFileIO.read(file).getTag().getFirst(FieldKey.TITLE));
+        assertEquals("Morning Light", PlaybackController.getCurrentSong().getTitle());
     }
 
     private static String text(View parent, int id) {

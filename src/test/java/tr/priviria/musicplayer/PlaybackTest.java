@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowMediaPlayer.State;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -34,6 +35,7 @@ import tr.priviria.musicplayer.fragments.SongLibraryFragment;
 import tr.priviria.musicplayer.model.NamedSong;
 import tr.priviria.musicplayer.playlist.Song;
 import tr.priviria.musicplayer.playlist.SongAdapter;
+import tr.priviria.musicplayer.services.PlaybackController;
 import tr.priviria.views.buttons.PlayPauseDrawable;
 import tr.priviria.views.buttons.PlayPauseSeekButton;
 
@@ -71,11 +73,16 @@ public class PlaybackTest extends AppTest {
         return shadowOf(Host.getService().getMediaPlayer());
     }
 
+    /** The player's data source for FILES[i] in the device's music folder. */
+    private static DataSource source(int i) {
+        final File music = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC);
+        return DataSource.toDataSource(new File(music, FILES[i]).getAbsolutePath());
+    }
+
     /** The index in FILES of the song the player has loaded. */
     private static int playing() {
-        final File music = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC);
         for (int i = 0; i < FILES.length; i++) {
-            if (DataSource.toDataSource(new File(music, FILES[i]).getAbsolutePath()).equals(player().getDataSource())) {
+            if (source(i).equals(player().getDataSource())) {
                 return i;
             }
         }
@@ -162,6 +169,45 @@ public class PlaybackTest extends AppTest {
         assertEquals(1, playing());
         view(R.id.button_previous).performClick();
         assertEquals(0, playing());
+    }
+
+    @Test
+    public void theProgressStopsWhileTheScreenIsAwayAndGoesOnWhenItIsBack() throws Exception {
+        play(2);
+        view(R.id.button_next).performClick();
+        drawFrames(50);
+        controller.pause();
+        idleFor(1100);
+        assertEquals("00:00", text(R.id.text_played_time));
+        controller.resume();
+        idleFor(200);
+        assertEquals("00:01", text(R.id.text_played_time));
+    }
+
+    @Test
+    public void aSongThatCannotBeReadStopsThePlayerAndHidesThePanel() throws Exception {
+        play(2);
+        ShadowMediaPlayer.addException(source(1), new IOException("unreadable"));
+        view(R.id.button_next).performClick();
+        drawFrames(400);
+        assertNull(Host.getService().getMediaPlayer());
+        assertEquals(PanelState.HIDDEN, activity.slidingPanel.getPanelState());
+    }
+
+    @Test
+    public void withAnEmptyQueueOrNoSongSelectedTheControlsPlayNothing() throws Exception {
+        play(1);
+        queuePage().getView().findViewById(R.id.menu_item_clear).performClick();
+        drawFrames(50);
+        press(KeyEvent.KEYCODE_MEDIA_NEXT);
+        press(KeyEvent.KEYCODE_MEDIA_PREVIOUS);
+        assertNull(Host.getService().getMediaPlayer());
+
+        // No song selected, then an index past the end of the queue.
+        PlaybackController.getInstance().resume();
+        assertNull(Host.getService().getMediaPlayer());
+        PlaybackController.currentIndex = 3;
+        assertNull(PlaybackController.getCurrentSong());
     }
 
     @Test

@@ -26,6 +26,7 @@ import tr.priviria.musicplayer.playlist.Song;
 import tr.priviria.musicplayer.services.PlaybackController;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class QueueTest extends AppTest {
@@ -36,6 +37,15 @@ public class QueueTest extends AppTest {
 
     /** Sends a finger down at (x, y), then moves it in steps to (toX, toY) a frame apart and lifts it. */
     private void touch(int x, int y, int toX, int toY, long holdMillis) throws Exception {
+        final long down = slide(x, y, toX, toY, holdMillis);
+        idleFor(16);
+        list().dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, toX, toY, 0));
+        ShadowChoreographer.setPaused(false);
+        idleFor(1000);
+    }
+
+    /** The finger down and its moves of touch(), without the lift; returns the time it went down. */
+    private long slide(int x, int y, int toX, int toY, long holdMillis) throws Exception {
         final long down = SystemClock.uptimeMillis();
         // the drag keeps asking for frames until the finger lifts: let frames come only as the clock moves
         ShadowChoreographer.setPaused(true);
@@ -46,10 +56,7 @@ public class QueueTest extends AppTest {
             list().dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE,
                     x + (toX - x) * step / 10, y + (toY - y) * step / 10, 0));
         }
-        idleFor(16);
-        list().dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, toX, toY, 0));
-        ShadowChoreographer.setPaused(false);
-        idleFor(1000);
+        return down;
     }
 
     private static String file(String name) {
@@ -109,6 +116,16 @@ public class QueueTest extends AppTest {
         undo.performClick();
         idle();
         assertEquals(Arrays.asList("Saw Blade", "Noon Tone", "Evening Hum"), queueRows());
+    }
+
+    @Test
+    public void aSwipeSlidesTheWholeRowWithItsHandle() throws Exception {
+        launch();
+        queueSongs(4, 2, 5);
+        slide(20, 96, 120, 96, 0);
+        final View row = list().getChildAt(1);
+        assertTrue(row.findViewById(R.id.container).getTranslationX() > 0);
+        assertEquals(0f, row.findViewById(R.id.drag_handle).getTranslationX(), 0f);
     }
 
     @Test

@@ -27,6 +27,14 @@ public class MainPagerAdapter extends FragmentPagerAdapter {
 		super(fm);
 		playlistFragment = new PlaylistFragment();
 		libraryFragment = new LibraryBaseFragment();
+		// After a restart from saved state the manager already holds the pages, which the pager
+		// shows again, so getItem returns those.
+		if (fm.getFragments() != null) {
+			for (Fragment fragment : fm.getFragments()) {
+				if (fragment instanceof PlaylistFragment) playlistFragment = (PlaylistFragment) fragment;
+				if (fragment instanceof LibraryBaseFragment) libraryFragment = (LibraryBaseFragment) fragment;
+			}
+		}
 		// Titles are keyed by page index and must match the positions returned by getItem().
 		titles.put(0, playlistTitle);
 		titles.put(1, libraryTitle);

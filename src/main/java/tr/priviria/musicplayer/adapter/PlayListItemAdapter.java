@@ -163,8 +163,8 @@ public class PlayListItemAdapter extends RecyclerView.Adapter
 
         @Override
         public View getSwipeableContainerView() {
-            // Here the swipe library is given the drag handle view, not the whole container.
-            return dragHandle;
+            // The swipe library slides the whole container, which holds the drag handle.
+            return swipeContainer;
         }
     }
 
@@ -296,8 +296,8 @@ public class PlayListItemAdapter extends RecyclerView.Adapter
 
     public void addItems(List<Song> songs){
         ((QueueAdapter)dataSource).appendAll(songs);
-        // Only the last index is reported as inserted, even when several songs were appended.
-        notifyItemInserted(dataSource.getCount()-1);
+        // Every appended song is reported as inserted, after the songs that were there before.
+        notifyItemRangeInserted(dataSource.getCount()-songs.size(), songs.size());
     }
 
     public void replaceItems(List<Song> songs){
@@ -396,12 +396,12 @@ public class PlayListItemAdapter extends RecyclerView.Adapter
     }
 
     public boolean isDragHandleHit(PlayListViewHolder holder, int position, int x, int y) {
-        View v = holder.albumArt;
+        View v = holder.swipeContainer;
         View dragHandle = holder.dragHandle;
 
-        // The offsets add the album art's position and its translation, rounded by the +0.5f. This
-        // maps the touch point from the item's coordinates into the coordinate space used to test
-        // the drag handle.
+        // The offsets add the handle's container position and its translation, rounded by the
+        // +0.5f. This maps the touch point from the item's coordinates into the container's
+        // coordinates, where the drag handle is tested.
         int offsetX = v.getLeft() + (int) (ViewCompat.getTranslationX(v) + 0.5f);
         int offsetY = v.getTop() + (int) (ViewCompat.getTranslationY(v) + 0.5f);
 

@@ -162,6 +162,7 @@ public class MusicDao {
             // the provider's default order.
             retList.add(new Song(cursor.getPosition(), songId, 0, 524416, songName, artistName, albumName, album_id, MediaUtils.formatDuration(duration), path, album_art, duration));
         }
+        cursor.close();
 
         return retList;
     }
@@ -325,6 +326,7 @@ public class MusicDao {
             retVal.setAlbumArtist(data);
             retVal.setTrackNumber(duration);
         }
+        originCursor.close();
 
         return retVal;
 
@@ -479,6 +481,7 @@ public class MusicDao {
                 playlist.playlistName = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Playlists.NAME));
                 playlists.add(playlist);
             }
+            cursor.close();
             retList = playlists;
         }
 

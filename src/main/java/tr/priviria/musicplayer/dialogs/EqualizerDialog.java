@@ -59,7 +59,7 @@ public class EqualizerDialog extends DialogFragment {
             // minBandLevel.
             bandSlider.getSeekbar().setMax(maxBandLevel - minBandLevel);
             bandSlider.getSeekbar().setProgressDrawable(getResources().getDrawable(R.drawable.seekbar_progress));
-            bandSlider.getSeekbar().setProgress(PlaybackController.getEqualizer().getBandLevel(i) + maxBandLevel);
+            bandSlider.getSeekbar().setProgress(PlaybackController.getEqualizer().getBandLevel(i) - minBandLevel);
 
             // Copied into a final local so the listener keeps this iteration's index.
             final short bandIndex = i;

@@ -14,6 +14,7 @@ import android.view.Window;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.dialogbackground.library.fragment.support.DialogBackgroundHelper;
 
@@ -119,8 +120,9 @@ public class Id3TagDialog extends DialogFragment {
     }
 
     /**
-     * Writes the field values to the file, then asks the media scanner to rescan it. The scan
-     * starts even when the write failed, and the dialog closes only once the scan completes.
+     * Writes the field values to the file, creating its tag if it has none, then asks the media
+     * scanner to rescan it. A failed write is shown and leaves the dialog open without a scan;
+     * otherwise the dialog closes once the scan completes, if it is still open.
      */
     private void saveTags() {
         File file = new File(song.getAlbumArtist());
@@ -130,7 +132,7 @@ public class Id3TagDialog extends DialogFragment {
             TagOptionSingleton.getInstance().setAndroid(true);
 
             AudioFile f = AudioFileIO.read(file);
-            Tag tag = f.getTag();
+            Tag tag = f.getTagOrCreateAndSetDefault();
             tag.setField(FieldKey.TITLE, titleField.getText().toString());
             tag.setField(FieldKey.ARTIST, artistField.getText().toString());
             tag.setField(FieldKey.ALBUM, albumField.getText().toString());
@@ -140,6 +142,8 @@ public class Id3TagDialog extends DialogFragment {
             f.commit();
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(getContext(), "Tags could not be saved.", Toast.LENGTH_SHORT).show();
+            return;
         }
 
         scanner = new MediaScannerConnection(getContext(), new MediaScannerConnection.MediaScannerConnectionClient() {
@@ -153,10 +157,12 @@ public class Id3TagDialog extends DialogFragment {
             @Override
             public void onScanCompleted(String path, Uri uri) {
                 // Disconnects before notifying, then posts a "SONG_TAG_CHANGED" event so other
-                // screens can reload, and closes the dialog.
+                // screens can reload, and closes the dialog unless it was closed already.
                 scanner.disconnect();
                 EventBus.getDefault().post(new NamedSong("SONG_TAG_CHANGED", null));
-                getDialog().dismiss();
+                if (getDialog() != null) {
+                    getDialog().dismiss();
+                }
             }
         });
 

@@ -209,7 +209,7 @@ public class AlbumListFragment extends TitledFragment implements SearchView.OnQu
         searchMenuItem = menu.findItem(R.id.action_search);
 
         // The menu is inflated by the parent library fragment, so the search item can be absent;
-        // searchView then stays null, which onMessageEvent does not check.
+        // searchView then stays null, which onMessageEvent checks.
         if(searchMenuItem!=null) {
             /*Initilazing Search View*/
             searchView = (SearchView) MenuItemCompat.getActionView(searchMenuItem);
@@ -293,6 +293,8 @@ public class AlbumListFragment extends TitledFragment implements SearchView.OnQu
         }
         adapter = null;
         layoutManager = null;
+        // The static store no longer calls back into this fragment once its view is gone.
+        albumStore.setListener(null);
 
 
         super.onDestroyView();
@@ -357,7 +359,7 @@ public class AlbumListFragment extends TitledFragment implements SearchView.OnQu
         // When the pager is dragged, a non-empty search is cleared and collapsed and any snackbar
         // is dismissed, so neither carries over to another page.
         if(l.name.equals("PAGE_DRAGGING")){
-            if(searchView.getQuery().length()!=0) {
+            if(searchView != null && searchView.getQuery().length()!=0) {
                 searchView.setQuery("", false);
                 searchView.onActionViewCollapsed();
                 searchMenuItem.collapseActionView();

@@ -285,6 +285,8 @@ public class ArtistListFragment extends TitledFragment implements SearchView.OnQ
         }
         adapter = null;
         layoutManager = null;
+        // The static store no longer calls back into this fragment once its view is gone.
+        artistStore.setListener(null);
 
 
         super.onDestroyView();
@@ -349,7 +351,7 @@ public class ArtistListFragment extends TitledFragment implements SearchView.OnQ
         // When the pager is dragged, the search and snackbar are cleared so they do not carry over
         // to another page.
         if(l.name.equals("PAGE_DRAGGING")){
-            if(searchView.getQuery().length()!=0) {
+            if(searchView != null && searchView.getQuery().length()!=0) {
                 searchView.setQuery("", false);
                 searchView.onActionViewCollapsed();
                 searchMenuItem.collapseActionView();

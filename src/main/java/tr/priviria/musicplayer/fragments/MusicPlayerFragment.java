@@ -339,6 +339,8 @@ public class MusicPlayerFragment extends Fragment {
     public void onPause() {
         super.onPause();
         isVisible = false;
+        // The progress loop stops here; onResume's updateLargePlayer starts it again.
+        progressHandler.removeCallbacks(progressUpdater);
         // Unbinds on every pause; onResume does not rebind here.
         PlaybackController.unbind();
     }

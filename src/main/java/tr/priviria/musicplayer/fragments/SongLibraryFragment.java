@@ -187,6 +187,8 @@ public class SongLibraryFragment extends TitledFragment implements SearchView.On
         }
         this.baseAdapter = null;
         this.layoutManager = null;
+        // The static repository no longer calls back into this fragment once its view is gone.
+        SongLibraryFragment.songRepository.setListener(null);
         super.onDestroyView();
     }
 

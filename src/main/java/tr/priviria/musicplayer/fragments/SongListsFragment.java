@@ -32,8 +32,8 @@ public class SongListsFragment extends Fragment {
         ViewGroup root = (ViewGroup) inflater.inflate(R.layout.fragment_song_lists, container, false);
         // Find ViewPager
         pager = (ViewPager) root.findViewById(R.id.pager);
-        // Initialize and set adapter
-        adapter = new MainPagerAdapter(getActivity().getSupportFragmentManager());
+        // Initialize and set adapter; the pages are this fragment's children, so they go with it
+        adapter = new MainPagerAdapter(getChildFragmentManager());
         pager.setAdapter(adapter);
 
         pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {

@@ -142,8 +142,8 @@ public class BackgroundService extends Service implements MediaPlayer.OnCompleti
     }
 
     /**
-     * Loads and prepares a song asynchronously; playback actually starts in onPrepared. Exceptions
-     * are only printed, leaving playbackState as it was when setDataSource failed.
+     * Loads and prepares a song asynchronously; playback actually starts in onPrepared. A file
+     * that cannot be read stops playback, which releases the player and tells the listener.
      */
     public synchronized void play(Song songToPlay) {
         try {
@@ -189,6 +189,7 @@ public class BackgroundService extends Service implements MediaPlayer.OnCompleti
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+            stopPlayback();
         }
     }
 
@@ -561,10 +562,12 @@ public class BackgroundService extends Service implements MediaPlayer.OnCompleti
     }
 
     /**
-     * Starts without checking state, so the player must already be prepared.
+     * Starts without checking state, so the player must already be prepared. Asks for the audio
+     * focus again if it was lost, as resumePlayback does.
      */
     public synchronized void resumePlayer() {
 
+        requestAudioFocus();
         mediaPlayer.start();
 
         playbackState = PlaybackState.Playing;

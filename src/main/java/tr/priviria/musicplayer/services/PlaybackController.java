@@ -44,7 +44,8 @@ public class PlaybackController {
     private static SharedPreferences.Editor prefsEditor;
 
     /**
-     * Index -1 posts an update and then throws on playlist.get(-1), which is not caught here.
+     * Index -1 posts an update; playlist.get(-1) then throws, which is caught here like an index
+     * past the end, so nothing plays.
      */
     public static void playSongAt(int songIndex){
         try {
@@ -53,7 +54,7 @@ public class PlaybackController {
                 EventBus.getDefault().post(new NameCount("UPDATE_SONG", -1));
             }
             service.play(playlist.get(currentIndex));
-        } catch(IllegalArgumentException e){
+        } catch(IllegalArgumentException | IndexOutOfBoundsException e){
             e.printStackTrace();
         }
     }
@@ -114,9 +115,11 @@ public class PlaybackController {
     }
 
     /**
-     * Shuffle can pick the same index again. An empty playlist throws from nextInt(0).
+     * Shuffle can pick the same index again. An empty playlist plays nothing.
      */
     public static void playNext() {
+        if (playlist.isEmpty())
+            return;
         if (prefs.getBoolean("IS_SHUFFLE", false)) {
             currentIndex = new Random().nextInt(playlist.size());
         } else {
@@ -129,6 +132,8 @@ public class PlaybackController {
     }
 
     public static void playPrevious() {
+        if (playlist.isEmpty())
+            return;
         if (prefs.getBoolean("IS_SHUFFLE", false)) {
             currentIndex = new Random().nextInt(playlist.size());
         } else {
@@ -176,9 +181,8 @@ public class PlaybackController {
     }
 
     public static Song getCurrentSong(){
-        // size() >= 0 is always true, so only a non-negative index is checked; an index past the
-        // end throws.
-        if( playlist!=null && playlist.size()>=0 && currentIndex >=0)
+        // An index past the end, left by a shorter queue, gives no song.
+        if( playlist!=null && playlist.size()>currentIndex && currentIndex >=0)
             return playlist.get(currentIndex);
         else
             return null;
@@ -236,9 +240,8 @@ public class PlaybackController {
 
                 @Override
                 public void onStopped() {
-                    // Marks unbound so a later start() binds again, while the connection itself
-                    // stays live.
-                    serviceBound = false;
+                    // The connection stays bound, so serviceBound stays as it is and unbind() can
+                    // still release it.
                     EventBus.getDefault().post(new NameCount("MUSIC_SERVICE_STOPPED", -1));
                     saveLastSong();
                 }

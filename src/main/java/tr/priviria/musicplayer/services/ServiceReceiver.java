@@ -14,13 +14,17 @@ import android.view.KeyEvent;
  */
 public class ServiceReceiver extends BroadcastReceiver {
 
+    private static CallStateListener phoneStateListener;
+
     @Override
     public void onReceive(Context context, Intent intent) {
-        // A new call-state listener is registered on every broadcast, so each call pauses once per
-        // received broadcast so far.
-        CallStateListener phoneStateListener = new CallStateListener(context);
-        TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
+        // The call-state listener is registered once, on the first broadcast, so each call pauses
+        // once.
+        if (phoneStateListener == null) {
+            phoneStateListener = new CallStateListener(context.getApplicationContext());
+            TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+            telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
+        }
 
         //Handle headset removal
         if (AudioManager.ACTION_AUDIO_BECOMING_NOISY.equals(intent.getAction())) {

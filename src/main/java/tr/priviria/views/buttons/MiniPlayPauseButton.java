@@ -81,7 +81,7 @@ public class MiniPlayPauseButton extends View {
 
     /**
      * Set by the first DOWN or MOVE of a gesture. It stops later MOVE events from toggling again,
-     * and only ACTION_UP clears it.
+     * and ACTION_UP or ACTION_CANCEL clears it.
      */
     private boolean touchActive = false;
 
@@ -469,6 +469,7 @@ public class MiniPlayPauseButton extends View {
                 case MotionEvent.ACTION_CANCEL:
                     setPressed(false);
                     ret = true;
+                    touchActive = false;
                     getParent().requestDisallowInterceptTouchEvent(false);
                     break;
                 default:

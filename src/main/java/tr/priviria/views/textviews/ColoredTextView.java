@@ -93,12 +93,12 @@ public class ColoredTextView extends LinearLayout {
 
     public void setText(String titles) {
         // Text without "|" goes to the first view and clears the second. "a|" leaves only one
-        // token, so nextToken throws. "a|b|c" shows "a" and "b" and drops "c".
+        // token, which the first view shows. "a|b|c" shows "a" and "b" and drops "c".
         if (titles.contains("|")) {
             final StringTokenizer stringTokenizer = new StringTokenizer(titles, "|");
 
             final String titleFirst = stringTokenizer.nextToken(),
-                    titleSecond = stringTokenizer.nextToken();
+                    titleSecond = stringTokenizer.hasMoreTokens() ? stringTokenizer.nextToken() : "";
 
             firstTextView.setText(titleFirst);
             secondTextView.setText(titleSecond);

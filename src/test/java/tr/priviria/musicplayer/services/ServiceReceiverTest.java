@@ -7,12 +7,15 @@ import android.media.AudioManager;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowTelephonyManager;
+
+import java.lang.reflect.Field;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -66,5 +69,17 @@ public class ServiceReceiverTest {
         // A press acts on key down only, and other keys do nothing.
         assertNull(actionFor(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MEDIA_NEXT));
         assertNull(actionFor(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+
+        // However many broadcasts came, a call pauses once.
+        telephony.setCallState(TelephonyManager.CALL_STATE_RINGING);
+        assertEquals("tr.priviria.musicplayer.action.PAUSE", nextAction());
+    }
+
+    /** The receiver's call-state listener is kept for the process; the next test starts a new one. */
+    @After
+    public void forgetTheCallStateListener() throws Exception {
+        final Field listener = ServiceReceiver.class.getDeclaredField("phoneStateListener");
+        listener.setAccessible(true);
+        listener.set(null, null);
     }
 }

@@ -25,5 +25,8 @@ public class ColoredTextViewTest {
         assertEquals("library|songs", shown(view));
         view.setText("playlist");
         assertEquals("playlist|", shown(view));
+        // A bar with nothing after it leaves the one part.
+        view.setText("library|");
+        assertEquals("library|", shown(view));
     }
 }
