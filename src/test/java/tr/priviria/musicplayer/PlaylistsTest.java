@@ -121,10 +121,10 @@ public class PlaylistsTest extends AppTest {
         assertEquals(2, read.size());
         for (int i = 0; i < 2; i++) {
             final Song want = library.get(i == 0 ? 5 : 2);
-            assertEquals(want.getDateAdded(), read.get(i).getDateAdded());
+            assertEquals(want.getSongId(), read.get(i).getSongId());
             assertEquals(want.getTitle(), read.get(i).getTitle());
-            assertEquals(want.getAlbumArtist(), read.get(i).getAlbumArtist());
-            assertEquals(want.getTrackNumber(), read.get(i).getTrackNumber());
+            assertEquals(want.getPath(), read.get(i).getPath());
+            assertEquals(want.getDuration(), read.get(i).getDuration());
         }
     }
 }

@@ -156,8 +156,8 @@ public class QueueTest extends AppTest {
         final int[] ids = {4, 2, 5};
         for (int i = 0; i < ids.length; i++) {
             final Song song = (Song) PlaybackController.songLibrary.getItem(i);
-            assertEquals(ids[i], song.getDateAdded());
-            assertEquals(library.get(ids[i]).getTrackNumber(), song.getTrackNumber());
+            assertEquals(ids[i], song.getSongId());
+            assertEquals(library.get(ids[i]).getDuration(), song.getDuration());
         }
         list().getChildAt(1).performClick();
         idle();
@@ -215,13 +215,13 @@ public class QueueTest extends AppTest {
             final Song want = saved.get(i);
             final Song got = read.get(i);
             assertEquals(i, got.getId());
-            assertEquals(want.getDateAdded(), got.getDateAdded());
+            assertEquals(want.getSongId(), got.getSongId());
             assertEquals(want.getTitle(), got.getTitle());
             assertEquals(want.getArtist(), got.getArtist());
-            assertEquals(want.getTrackNumber(), got.getTrackNumber());
-            assertEquals(want.getAlbumArtist(), got.getAlbumArtist());
-            assertEquals(want.getGenre(), got.getGenre());
             assertEquals(want.getDuration(), got.getDuration());
+            assertEquals(want.getPath(), got.getPath());
+            assertEquals(want.getAlbum(), got.getAlbum());
+            assertEquals(want.getAlbumId(), got.getAlbumId());
             assertEquals(want.getUri(), got.getUri());
         }
     }

@@ -292,7 +292,7 @@ public class AlbumAdapter extends AbstractExpandableItemAdapter<AlbumAdapter.Alb
         final MediaItem album = getGroups().get(groupPosition).first;
 
         holder.swipeContainer.setOnClickListener(itemClickListener);
-        holder.artistText.setText(album.getAlbum());
+        holder.artistText.setText(album.getArtist());
 
         if (album.getType() == 1) {
             return;
@@ -320,7 +320,7 @@ public class AlbumAdapter extends AbstractExpandableItemAdapter<AlbumAdapter.Alb
         holder.swipeContainer.setOnClickListener(itemClickListener);
 
         holder.titleText.setText(song.getTitle());
-        holder.durationText.setText(song.getAlbum());
+        holder.durationText.setText(song.getFormattedDuration());
 
         bindSwipeBackground(holder.swipeContainer, holder.getSwipeStateFlags());
 

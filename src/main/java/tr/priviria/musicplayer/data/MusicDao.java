@@ -35,16 +35,16 @@ public class MusicDao {
         // id, 2 title, 3 artist, 4 duration, 5 path, 6 album, 7 album id. Column 0 is skipped.
         // Reordering the table's columns silently shifts every field.
         Song song = new Song(cursor.getPosition());
-        song.setDateAdded(cursor.getLong(1));
+        song.setSongId(cursor.getLong(1));
         song.setTitle(cursor.getString(2));
         song.setArtist(cursor.getString((3)));
-        song.setTrackNumber(cursor.getInt(4));
-        song.setAlbumArtist(cursor.getString(5));
-        song.setGenre(cursor.getString(6));
-        song.setDuration(cursor.getLong(7));
+        song.setDuration(cursor.getInt(4));
+        song.setPath(cursor.getString(5));
+        song.setAlbum(cursor.getString(6));
+        song.setAlbumId(cursor.getLong(7));
         // Album art is rebuilt from the album id rather than stored, so the temp table keeps only
         // the id.
-        song.setUri(MediaUtils.albumArtUri(song.getDuration()));
+        song.setUri(MediaUtils.albumArtUri(song.getAlbumId()));
         return song;
     }
 
@@ -69,7 +69,7 @@ public class MusicDao {
                         // Play order follows the list order from 0. savePlaylist clears existing
                         // members first, so the numbering does not collide with old entries.
                         values.put(MediaStore.Audio.Playlists.Members.PLAY_ORDER, Integer.valueOf(i));
-                        values.put(MediaStore.Audio.Playlists.Members.AUDIO_ID, songs.get(i).getDateAdded());
+                        values.put(MediaStore.Audio.Playlists.Members.AUDIO_ID, songs.get(i).getSongId());
                         valuesArray[i] = values;
                     }
                     // All members go in one bulk call. The returned count is the list size, not
@@ -114,12 +114,12 @@ public class MusicDao {
     public long insertTempSong(Song song) {
         ContentValues values = new ContentValues();
         values.put("SONG_TITLE", song.getTitle());
-        values.put("SONG_ID", song.getDateAdded());
+        values.put("SONG_ID", song.getSongId());
         values.put("SONG_ARTIST", song.getArtist());
-        values.put("SONG_DURATION", song.getTrackNumber());
-        values.put("SONG_PATH", song.getAlbumArtist());
-        values.put("ALBUM_NAME", song.getGenre());
-        values.put("ALBUM_ID", song.getDuration());
+        values.put("SONG_DURATION", song.getDuration());
+        values.put("SONG_PATH", song.getPath());
+        values.put("ALBUM_NAME", song.getAlbum());
+        values.put("ALBUM_ID", song.getAlbumId());
 
         // The helper is closed after every write, so each call reopens the database.
         database = databaseHelper.getWritableDatabase();
@@ -203,7 +203,7 @@ public class MusicDao {
         return retList;
     }
 
-    public LinkedList<Song> getAlbumSongs(MediaItem album_, boolean isAbsoluteAlbum) {
+    public LinkedList<Song> getAlbumSongs(MediaItem album, boolean isAbsoluteAlbum) {
         LinkedList<Song> retList = new LinkedList<Song>();
         final Uri URI = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
         final String[] SELECT = {MediaStore.Audio.Media._ID, MediaStore.Audio.Media.ARTIST,
@@ -213,7 +213,7 @@ public class MusicDao {
 
         String selection =  MediaStore.Audio.Media.ALBUM_ID + "=?";
         String[] selectionArgs = new String[]{
-                String.valueOf(album_.getDuration())
+                String.valueOf(album.getAlbumId())
         };
         // if not an absolute album, also restrict the songs to the album's artist
         if (!isAbsoluteAlbum) {
@@ -221,8 +221,8 @@ public class MusicDao {
             // in the selection.
             selection += " and " + MediaStore.Audio.Media.ARTIST + "=?";
             selectionArgs = new String[]{
-                    String.valueOf(album_.getDuration()),
-                    String.valueOf(album_.getAlbum())};
+                    String.valueOf(album.getAlbumId()),
+                    String.valueOf(album.getArtist())};
         }
 
         final String WHERE_CONDITION = selection;
@@ -242,7 +242,7 @@ public class MusicDao {
 
             // Every song takes the album's position rather than its own cursor row, so all songs
             // of one album share one position value.
-            retList.add(new Song(album_.getId(), songId, 0, 524416, songName, artistName, albumName, album_id, MediaUtils.formatDuration(duration), path, album_art, duration));
+            retList.add(new Song(album.getId(), songId, 0, 524416, songName, artistName, albumName, album_id, MediaUtils.formatDuration(duration), path, album_art, duration));
         }
         cursor.close();
 
@@ -318,13 +318,13 @@ public class MusicDao {
 
             // The position is the row within this one-row result, so it is 0.
             retVal = new Song(originCursor.getPosition());
-            retVal.setDateAdded(songId);
+            retVal.setSongId(songId);
             retVal.setTitle(songName);
             retVal.setArtist(artist);
-            retVal.setGenre(album);
+            retVal.setAlbum(album);
             retVal.setUri(albumArt);
-            retVal.setAlbumArtist(data);
-            retVal.setTrackNumber(duration);
+            retVal.setPath(data);
+            retVal.setDuration(duration);
         }
         originCursor.close();
 

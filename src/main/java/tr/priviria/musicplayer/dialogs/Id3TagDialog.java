@@ -69,21 +69,21 @@ public class Id3TagDialog extends DialogFragment {
     }
 
     /**
-     * Fills the info text and the editable fields from the file at song.getAlbumArtist(). On any
+     * Fills the info text and the editable fields from the file at song.getPath(). On any
      * read failure, including a missing tag, the error is printed and the remaining fields stay as
      * they are.
      */
     private void loadTags() {
         try {
-            AudioFile file = AudioFileIO.read(new File(song.getAlbumArtist()));
+            AudioFile file = AudioFileIO.read(new File(song.getPath()));
             Tag tag = file.getTag();
 
-            pathView.setText(song.getAlbumArtist());
+            pathView.setText(song.getPath());
             // Shows length in seconds, bitrate, sample rate and file size in two lines.
             infoView.setText(String.valueOf(file.getAudioHeader().getTrackLength()) + "sec,   "
                     + file.getAudioHeader().getBitRate() + "kbps\n"
                     + file.getAudioHeader().getSampleRate() + "Hz,   "
-                    + MediaUtils.formatFileSize(song.getAlbumArtist()));
+                    + MediaUtils.formatFileSize(song.getPath()));
             titleField.setText(tag.getFirst(FieldKey.TITLE));
             artistField.setText(tag.getFirst(FieldKey.ARTIST));
             albumField.setText(tag.getFirst(FieldKey.ALBUM));
@@ -125,7 +125,7 @@ public class Id3TagDialog extends DialogFragment {
      * otherwise the dialog closes once the scan completes, if it is still open.
      */
     private void saveTags() {
-        File file = new File(song.getAlbumArtist());
+        File file = new File(song.getPath());
 
         try {
             // Sets the tag library's Android option before it reads and writes the file.
@@ -151,7 +151,7 @@ public class Id3TagDialog extends DialogFragment {
             public void onMediaScannerConnected() {
                 // Scanning can only be requested after the connection is established, hence it is
                 // issued from this callback.
-                scanner.scanFile(song.getAlbumArtist(), "audio/*");
+                scanner.scanFile(song.getPath(), "audio/*");
             }
 
             @Override
@@ -211,9 +211,8 @@ public class Id3TagDialog extends DialogFragment {
         // Editing starts disabled; the switch enables the fields and the Save button.
         saveButton.setEnabled(false);
 
-        // Looks the song up again in the database using the current song's getDateAdded value as
-        // the id.
-        song = database.getSongById(PlaybackController.getInstance().currentSong.getDateAdded());
+        // Looks the current song up again in the media store by its song id.
+        song = database.getSongById(PlaybackController.getInstance().currentSong.getSongId());
         loadTags();
 
         enableSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

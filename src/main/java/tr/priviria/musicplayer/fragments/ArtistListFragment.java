@@ -88,7 +88,7 @@ public class ArtistListFragment extends TitledFragment implements SearchView.OnQ
 
 
     /**
-     * Case-insensitive substring match, here against each group item's getAlbum() value; an empty
+     * Case-insensitive substring match, here against each group item's getArtist() value; an empty
      * query keeps every group in order.
      */
     private List<Pair<MediaItem, List<Song>>> filterGroups(List<Pair<MediaItem, List<Song>>> groups, String query){
@@ -96,7 +96,7 @@ public class ArtistListFragment extends TitledFragment implements SearchView.OnQ
 
         final List<Pair<MediaItem, List<Song>>> filteredGroupList = new ArrayList<>();
         for (Pair<MediaItem, List<Song>> group : groups) {
-            final String text = group.first.getAlbum().toLowerCase();
+            final String text = group.first.getArtist().toLowerCase();
             if (text.contains(query)) {
                 filteredGroupList.add(group);
             }

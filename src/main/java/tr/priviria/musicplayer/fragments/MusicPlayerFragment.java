@@ -151,13 +151,13 @@ public class MusicPlayerFragment extends Fragment {
      */
     private void updateLargePlayer() {
         // Cached for the updater and seek handling, which compute percents from it.
-        duration = PlaybackController.getCurrentSong().getTrackNumber();
+        duration = PlaybackController.getCurrentSong().getDuration();
 
         largeTitle.setText(PlaybackController.getCurrentSong().getTitle());
         largeArtist.setText(PlaybackController.getCurrentSong().getArtist());
         // Reset first; overwritten below only when state is 1.
         playedTime.setText("00:00");
-        totalDuration.setText(MediaUtils.formatDuration(PlaybackController.getCurrentSong().getTrackNumber()));
+        totalDuration.setText(MediaUtils.formatDuration(PlaybackController.getCurrentSong().getDuration()));
 
         if(PlaybackController.getPlaybackState() == 0) {
             seekButton.setPlayState(false);

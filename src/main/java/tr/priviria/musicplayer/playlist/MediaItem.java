@@ -11,9 +11,9 @@ public class MediaItem extends TrackItem {
     private final long id;
     private final int type;
     private final String title;
-    private final String album;
-    private final Long duration;
-    private final int trackNumber;
+    private final String artist;
+    private final Long albumId;
+    private final int count;
     private final Uri uri;
 
     private boolean checked;
@@ -22,13 +22,13 @@ public class MediaItem extends TrackItem {
     /**
      * groupIndex is accepted but never stored.
      */
-    public MediaItem(long id, int type, int groupIndex, Long duration, String title, String album, int trackNumber, Uri uri) {
+    public MediaItem(long id, int type, int groupIndex, Long albumId, String title, String artist, int count, Uri uri) {
         this.id = id;
         this.type = type;
-        this.duration = duration;
+        this.albumId = albumId;
         this.title = title;
-        this.album = album;
-        this.trackNumber = trackNumber;
+        this.artist = artist;
+        this.count = count;
         this.uri = uri;
     }
 
@@ -52,8 +52,8 @@ public class MediaItem extends TrackItem {
         return checked;
     }
 
-    public boolean isAudio() {
-        // Only type 1 counts as audio; any other value returns false.
+    public boolean isArtistHeader() {
+        // Only type 1, the artist header, returns true.
         return type == 1;
     }
 
@@ -62,20 +62,20 @@ public class MediaItem extends TrackItem {
         return sequence++;
     }
 
-    public Long getDuration() {
-        return duration;
+    public Long getAlbumId() {
+        return albumId;
     }
 
     public Uri getUri() {
         return uri;
     }
 
-    public int getTrackNumber() {
-        return trackNumber;
+    public int getCount() {
+        return count;
     }
 
-    public String getAlbum() {
-        return album;
+    public String getArtist() {
+        return artist;
     }
 
     public String getTitle() {

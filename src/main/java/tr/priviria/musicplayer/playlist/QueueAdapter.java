@@ -151,12 +151,12 @@ public class QueueAdapter extends PlaylistAdapter {
     }
 
     /**
-     * Requires a valid currentIndex. The song is looked up by its getDateAdded value, put back in
+     * Requires a valid currentIndex. The song is looked up by its getSongId value, put back in
      * the same slot, and then the player reloads the playlist.
      */
     public void updateCurrent() {
         Song current = queue.get(PlaybackController.currentIndex);
-        PlaybackController.currentSong = new Song(current.getId(), repository.getSongById(current.getDateAdded()));
+        PlaybackController.currentSong = new Song(current.getId(), repository.getSongById(current.getSongId()));
         queue.set(PlaybackController.currentIndex, PlaybackController.currentSong);
 
         PlaybackController.reloadPlaylist();

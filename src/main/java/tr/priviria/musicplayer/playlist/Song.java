@@ -8,19 +8,19 @@ import android.net.Uri;
 public class Song extends TrackItem {
 
     private long id;
-    private long dateAdded;
+    private long songId;
 
     private int type;
     private String title;
     private String artist;
-    private String genre;
-    private Long duration;
     private String album;
-    private String albumArtist;
+    private Long albumId;
+    private String formattedDuration;
+    private String path;
     private Uri uri;
 
     private int discNumber;
-    private int trackNumber;
+    private int duration;
     private int rank;
 
     private boolean checked;
@@ -42,20 +42,20 @@ public class Song extends TrackItem {
         this.title = title;
     }
 
-    public Song(long id, long dateAdded, int type, int discNumber, String title,
-                String artist, String genre, Long duration, String album, String albumArtist, Uri uri,
-                int trackNumber) {
+    public Song(long id, long songId, int type, int discNumber, String title,
+                String artist, String album, Long albumId, String formattedDuration, String path, Uri uri,
+                int duration) {
         this.id = id;
-        this.dateAdded = dateAdded;
+        this.songId = songId;
         this.type = type;
         this.title = title;
         this.artist = artist;
-        this.genre = genre;
-        this.duration = duration;
         this.album = album;
-        this.albumArtist = albumArtist;
+        this.albumId = albumId;
+        this.formattedDuration = formattedDuration;
+        this.path = path;
         this.uri = uri;
-        this.trackNumber = trackNumber;
+        this.duration = duration;
     }
 
     /**
@@ -64,16 +64,16 @@ public class Song extends TrackItem {
      */
     public Song(long id, Song song) {
         this.id = id;
-        this.dateAdded = song.getDateAdded();
+        this.songId = song.getSongId();
         this.type = song.getType();
         this.title = song.getTitle();
         this.artist = song.getArtist();
-        this.genre = song.getGenre();
-        this.duration = song.getDuration();
         this.album = song.getAlbum();
-        this.albumArtist = song.getAlbumArtist();
+        this.albumId = song.getAlbumId();
+        this.formattedDuration = song.getFormattedDuration();
+        this.path = song.getPath();
         this.uri = song.getUri();
-        this.trackNumber = song.getTrackNumber();
+        this.duration = song.getDuration();
     }
 
     @Override
@@ -85,16 +85,16 @@ public class Song extends TrackItem {
         this.rank = rank;
     }
 
-    public void setDateAdded(long dateAdded) {
-        this.dateAdded = dateAdded;
+    public void setSongId(long songId) {
+        this.songId = songId;
     }
 
     public void setUri(Uri uri) {
         this.uri = uri;
     }
 
-    public void setDuration(Long duration) {
-        this.duration = duration;
+    public void setAlbumId(Long albumId) {
+        this.albumId = albumId;
     }
 
     public void setArtist(String artist) {
@@ -119,12 +119,12 @@ public class Song extends TrackItem {
         this.title = title;
     }
 
-    public void setTrackNumber(int trackNumber) {
-        this.trackNumber = trackNumber;
+    public void setDuration(int duration) {
+        this.duration = duration;
     }
 
-    public void setAlbumArtist(String albumArtist) {
-        this.albumArtist = albumArtist;
+    public void setPath(String path) {
+        this.path = path;
     }
 
     @Override
@@ -136,40 +136,40 @@ public class Song extends TrackItem {
         return artist;
     }
 
-    public void setGenre(String genre) {
+    public void setAlbum(String album) {
 
-        this.genre = genre;
+        this.album = album;
     }
 
     public String getTitle() {
         return title;
     }
 
+    public String getFormattedDuration() {
+        return formattedDuration;
+    }
+
+    public String getPath() {
+        return path;
+    }
+
     public String getAlbum() {
         return album;
     }
 
-    public String getAlbumArtist() {
-        return albumArtist;
-    }
-
-    public String getGenre() {
-        return genre;
-    }
-
-    public Long getDuration() {
-        return duration;
+    public Long getAlbumId() {
+        return albumId;
     }
 
     public Uri getUri() {
         return uri;
     }
 
-    public int getTrackNumber() {
-        return trackNumber;
+    public int getDuration() {
+        return duration;
     }
 
-    public long getDateAdded() {
-        return dateAdded;
+    public long getSongId() {
+        return songId;
     }
 }

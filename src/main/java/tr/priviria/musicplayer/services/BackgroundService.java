@@ -149,7 +149,7 @@ public class BackgroundService extends Service implements MediaPlayer.OnCompleti
         try {
             prepareMediaPlayer();
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-            mediaPlayer.setDataSource(songToPlay.getAlbumArtist());
+            mediaPlayer.setDataSource(songToPlay.getPath());
             // audioFocusHelper is null below API 8 (see onCreate), so this call requires API 8 or
             // above.
             audioFocusHelper.requestFocus();
