@@ -27,7 +27,7 @@ public class AlbumStore extends BaseExpandableAdapter {
 
         // Starts empty so the count methods work before the load finishes.
         groups = new LinkedList<>();
-        new ArtistLoader().execute(musicDao);
+        new AlbumLoader().execute(musicDao);
     }
 
     public int getGroupCount() {
@@ -103,7 +103,7 @@ public class AlbumStore extends BaseExpandableAdapter {
         removedSongIndex = -1;
     }
 
-    private class ArtistLoader extends AsyncTask<MusicDao, Integer, List<Pair<MediaItem, List<Song>>>> {
+    private class AlbumLoader extends AsyncTask<MusicDao, Integer, List<Pair<MediaItem, List<Song>>>> {
 
         @Override
         protected List<Pair<MediaItem, List<Song>>> doInBackground(MusicDao... params) {

@@ -27,7 +27,7 @@ public class ArtistStore extends BaseExpandableAdapter {
 
         // Starts empty so the count methods work before the load finishes.
         groups = new LinkedList<>();
-        new AlbumLoader().execute(musicDao);
+        new ArtistLoader().execute(musicDao);
     }
 
     public int getGroupCount() {
@@ -101,7 +101,7 @@ public class ArtistStore extends BaseExpandableAdapter {
         removedSongIndex = -1;
     }
 
-    private class AlbumLoader extends AsyncTask<MusicDao, Integer, List<Pair<MediaItem, List<Song>>>> {
+    private class ArtistLoader extends AsyncTask<MusicDao, Integer, List<Pair<MediaItem, List<Song>>>> {
 
         @Override
         protected List<Pair<MediaItem, List<Song>>> doInBackground(MusicDao... params) {
