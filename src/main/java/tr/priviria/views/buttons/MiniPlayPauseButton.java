@@ -20,7 +20,7 @@ import android.view.View;
 import android.view.ViewOutlineProvider;
 import android.view.animation.DecelerateInterpolator;
 
-import tr.priviria.views.AppResources;
+import tr.priviria.views.R;
 
 public class MiniPlayPauseButton extends View {
     /**
@@ -129,8 +129,8 @@ public class MiniPlayPauseButton extends View {
     private void initAttrs(Context context, AttributeSet attrs, int defStyle) {
         Log.d(TAG, "Initialising SeekArc");
         // Defaults, may need to link this into theme settings
-        int arcColor = getResources().getColor(AppResources.Color.default_arc_color);
-        int progressColor = getResources().getColor(AppResources.Color.color_primary);
+        int arcColor = getResources().getColor(R.color.default_arc_color);
+        int progressColor = getResources().getColor(R.color.color_primary);
 
         // Convert progress width to pixels for current density
         float density = context.getResources().getDisplayMetrics().density;
@@ -139,7 +139,7 @@ public class MiniPlayPauseButton extends View {
         progressWidth = (int) (progressWidth * density);
 
         // Array of attributes to obtain
-        int[] attrsArray = AppResources.Styleable.PlayPauseSeekButton;
+        int[] attrsArray = R.styleable.PlayPauseSeekButton;
 
         if (attrs != null) {
             // Obtain base attributes
@@ -148,31 +148,31 @@ public class MiniPlayPauseButton extends View {
             // Retrieve the values from the
             // TypedArray and use a default value
             // if no value exist
-            max = styledAttributes.getInteger(AppResources.Styleable.PlayPauseSeekButton_max, max);
-            progress = styledAttributes.getInteger(AppResources.Styleable.PlayPauseSeekButton_progress, progress);
+            max = styledAttributes.getInteger(R.styleable.PlayPauseSeekButton_max, max);
+            progress = styledAttributes.getInteger(R.styleable.PlayPauseSeekButton_progress, progress);
             progressWidth = (int) styledAttributes
-                    .getDimension(AppResources.Styleable.PlayPauseSeekButton_progressWidth, progressWidth);
-            arcWidth = (int) styledAttributes.getDimension(AppResources.Styleable.PlayPauseSeekButton_arcWidth,
+                    .getDimension(R.styleable.PlayPauseSeekButton_progressWidth, progressWidth);
+            arcWidth = (int) styledAttributes.getDimension(R.styleable.PlayPauseSeekButton_arcWidth,
                     arcWidth);
-            startAngle = styledAttributes.getInt(AppResources.Styleable.PlayPauseSeekButton_startAngle,
+            startAngle = styledAttributes.getInt(R.styleable.PlayPauseSeekButton_startAngle,
                     startAngle);
-            sweepAngle = styledAttributes.getInt(AppResources.Styleable.PlayPauseSeekButton_sweepAngle,
+            sweepAngle = styledAttributes.getInt(R.styleable.PlayPauseSeekButton_sweepAngle,
                     sweepAngle);
-            arcRotation = styledAttributes.getInt(AppResources.Styleable.PlayPauseSeekButton_rotation, arcRotation);
-            roundedEdges = styledAttributes.getBoolean(AppResources.Styleable.PlayPauseSeekButton_roundEdges,
+            arcRotation = styledAttributes.getInt(R.styleable.PlayPauseSeekButton_rotation, arcRotation);
+            roundedEdges = styledAttributes.getBoolean(R.styleable.PlayPauseSeekButton_roundEdges,
                     roundedEdges);
-            clockwise = styledAttributes.getBoolean(AppResources.Styleable.PlayPauseSeekButton_clockwise,
+            clockwise = styledAttributes.getBoolean(R.styleable.PlayPauseSeekButton_clockwise,
                     clockwise);
-            enabled = styledAttributes.getBoolean(AppResources.Styleable.PlayPauseSeekButton_button_enabled,
+            enabled = styledAttributes.getBoolean(R.styleable.PlayPauseSeekButton_button_enabled,
                     enabled);
 
-            arcColor = styledAttributes.getColor(AppResources.Styleable.PlayPauseSeekButton_arcColor,
+            arcColor = styledAttributes.getColor(R.styleable.PlayPauseSeekButton_arcColor,
                     arcColor);
             // When attributes are given, the progress color falls back to the theme's colorAccent,
             // not color_primary.
             progressColor = styledAttributes.getColor(
-                    AppResources.Styleable.PlayPauseSeekButton_progressColor,
-                    resolveAttrColor(context, AppResources.Attr.colorAccent));
+                    R.styleable.PlayPauseSeekButton_progressColor,
+                    resolveAttrColor(context, R.attr.colorAccent));
 
             styledAttributes.recycle();
         }

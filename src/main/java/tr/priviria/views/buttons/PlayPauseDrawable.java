@@ -12,7 +12,7 @@ import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.util.Property;
 
-import tr.priviria.views.AppResources;
+import tr.priviria.views.R;
 
 /**
  * Play/pause icon drawn in the middle third of its bounds. While isPlaying() is true it shows the
@@ -42,7 +42,7 @@ public class PlayPauseDrawable extends Drawable {
     public PlayPauseDrawable(Context context, boolean playing) {
         this.playing = playing;
         morph = playing ? 1 : 0;
-        paint.setColor(context.getResources().getColor(AppResources.Color.color_primary));
+        paint.setColor(context.getResources().getColor(R.color.color_primary));
     }
 
     public boolean isPlaying() {
