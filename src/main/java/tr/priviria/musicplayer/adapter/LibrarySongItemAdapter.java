@@ -18,6 +18,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.h6ah4i.android.widget.advrecyclerview.swipeable.SwipeableItemAdapter;
+import com.h6ah4i.android.widget.advrecyclerview.swipeable.SwipeableItemConstants;
 
 import java.util.List;
 
@@ -238,7 +239,9 @@ public class LibrarySongItemAdapter extends RecyclerView.Adapter
      */
     public int getSwipeReactionType(SwipeBaseViewHolder holder, int position, int x, int y) {
         if(position == 0) return 0;
-        return 36866;
+        return SwipeableItemConstants.REACTION_CAN_SWIPE_LEFT
+                | SwipeableItemConstants.REACTION_CAN_NOT_SWIPE_RIGHT_WITH_RUBBER_BAND_EFFECT
+                | SwipeableItemConstants.REACTION_MASK_START_SWIPE_RIGHT;
     }
 
     @Override
@@ -399,12 +402,12 @@ public class LibrarySongItemAdapter extends RecyclerView.Adapter
             final int swipeState = listItemHolder.getSwipeStateFlags();
 
             // high bit: swipe state updated; 2: active; 1: swiping
-            if ((swipeState & 0x80000000) != 0) {
+            if ((swipeState & SwipeableItemConstants.STATE_FLAG_IS_UPDATED) != 0) {
                 int bgResId;
 
-                if ((swipeState & 2) != 0) {
+                if ((swipeState & SwipeableItemConstants.STATE_FLAG_IS_ACTIVE) != 0) {
                     bgResId = R.drawable.bg_item_swiping_active_state;
-                } else if ((swipeState & 1) != 0) {
+                } else if ((swipeState & SwipeableItemConstants.STATE_FLAG_SWIPING) != 0) {
                     bgResId = R.drawable.bg_item_swiping_state;
                 } else {
                     bgResId = R.drawable.bg_item_normal_state;
@@ -415,7 +418,7 @@ public class LibrarySongItemAdapter extends RecyclerView.Adapter
 
             // A checked item is bound with a large negative slide amount, which keeps it drawn as
             // swiped away. An unchecked item is bound at 0.
-            listItemHolder.setSwipeItemHorizontalSlideAmount(item.isChecked() ? -65536.0f : 0.0f);
+            listItemHolder.setSwipeItemHorizontalSlideAmount(item.isChecked() ? SwipeableItemConstants.OUTSIDE_OF_THE_WINDOW_LEFT : 0.0f);
             listItemHolder.setMaxLeftSwipeAmount(-0.1f);
             listItemHolder.setSwipeItemHorizontalSlideAmount(item.isChecked() ? -0.1f : 0.0f);
         }
@@ -445,11 +448,11 @@ public class LibrarySongItemAdapter extends RecyclerView.Adapter
         com.h6ah4i.android.widget.advrecyclerview.swipeable.action.SwipeResultAction swipeAction = null;
 
         switch (result) {
-            case 2:
+            case SwipeableItemConstants.RESULT_SWIPED_LEFT:
                 swipeAction = new FavoriteSwipeAction(this, position);
                 break;
-            case 4:
-                // A left swipe on a checked item only un-checks it. On an unchecked item it
+            case SwipeableItemConstants.RESULT_SWIPED_RIGHT:
+                // A right swipe on a checked item only un-checks it. On an unchecked item it
                 // removes the item.
                 if(dataSource.getItem(position).isChecked()){
                     swipeAction = new DefaultSwipeAction(this, position);

@@ -12,7 +12,9 @@ import android.widget.TextView;
 
 import com.squareup.picasso.Transformation;
 import com.squareup.picasso.Picasso;
+import com.h6ah4i.android.widget.advrecyclerview.draggable.DraggableItemConstants;
 import com.h6ah4i.android.widget.advrecyclerview.swipeable.SwipeableItemAdapter;
+import com.h6ah4i.android.widget.advrecyclerview.swipeable.SwipeableItemConstants;
 
 import es.claucookie.miniequalizerlibrary.EqualizerView;
 
@@ -222,7 +224,9 @@ public class PlayListItemAdapter extends RecyclerView.Adapter
     @Override
     public int onGetSwipeReactionType(PlayListViewHolder holder, int position, int x, int y) {
         // This is a fixed reaction mask for every row. It is not varied by position.
-        return 8201;
+        return SwipeableItemConstants.REACTION_CAN_SWIPE_RIGHT
+                | SwipeableItemConstants.REACTION_CAN_NOT_SWIPE_LEFT_WITH_RUBBER_BAND_EFFECT
+                | SwipeableItemConstants.REACTION_MASK_START_SWIPE_LEFT;
     }
 
     @Override
@@ -245,10 +249,10 @@ public class PlayListItemAdapter extends RecyclerView.Adapter
         com.h6ah4i.android.widget.advrecyclerview.swipeable.action.SwipeResultAction swipeAction = null;
 
         switch (result) {
-            case 2:
+            case SwipeableItemConstants.RESULT_SWIPED_LEFT:
                 swipeAction = new FavoriteSwipeAction(this, position);
                 break;
-            case 4:
+            case SwipeableItemConstants.RESULT_SWIPED_RIGHT:
                 if(dataSource.getItem(position).isChecked()){
                     swipeAction = new DefaultSwipeAction(this, position);
                 } else{
@@ -352,23 +356,23 @@ public class PlayListItemAdapter extends RecyclerView.Adapter
         final int swipeState = holder.getSwipeStateFlags();
 
         // high bit: state updated; 2: active; 1: dragging / swiping
-        if (((dragState & 0x80000000) != 0) ||
-                ((swipeState & 0x80000000) != 0)) {
+        if (((dragState & DraggableItemConstants.STATE_FLAG_IS_UPDATED) != 0) ||
+                ((swipeState & SwipeableItemConstants.STATE_FLAG_IS_UPDATED) != 0)) {
 
             int bgResId;
 
             // Drag states take precedence over swipe states when choosing the background.
-            if ((dragState & 2) != 0) {
+            if ((dragState & DraggableItemConstants.STATE_FLAG_IS_ACTIVE) != 0) {
                 bgResId = R.drawable.bg_item_dragging_active_state;
 
                 // reset the foreground's drawable state of the dragged item
                 DrawableUtils.clearState(holder.swipeContainer.getForeground());
 
-            } else if ((dragState & 1) != 0) {
+            } else if ((dragState & DraggableItemConstants.STATE_FLAG_DRAGGING) != 0) {
                 bgResId = R.drawable.bg_item_dragging_state;
-            } else if ((swipeState & 2) != 0) {
+            } else if ((swipeState & SwipeableItemConstants.STATE_FLAG_IS_ACTIVE) != 0) {
                 bgResId = R.drawable.bg_item_swiping_active_state;
-            } else if ((swipeState & 1) != 0) {
+            } else if ((swipeState & SwipeableItemConstants.STATE_FLAG_SWIPING) != 0) {
                 bgResId = R.drawable.bg_item_swiping_state;
             } else {
                 bgResId = R.drawable.bg_item_normal_state;
@@ -378,7 +382,7 @@ public class PlayListItemAdapter extends RecyclerView.Adapter
         }
 
         // A checked item is bound fully slid out, and an unchecked one at rest.
-        holder.setSwipeItemHorizontalSlideAmount(item.isChecked() ? -65536.0f : 0.0f);
+        holder.setSwipeItemHorizontalSlideAmount(item.isChecked() ? SwipeableItemConstants.OUTSIDE_OF_THE_WINDOW_LEFT : 0.0f);
     }
 
     @Override

@@ -10,6 +10,8 @@ import android.provider.MediaStore;
 import android.support.v4.util.Pair;
 import android.util.Log;
 
+import com.h6ah4i.android.widget.advrecyclerview.swipeable.SwipeableItemConstants;
+
 import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
@@ -160,7 +162,7 @@ public class MusicDao {
 
             // The position is the row in the playlist cursor. With no sort order given, it follows
             // the provider's default order.
-            retList.add(new Song(cursor.getPosition(), songId, 0, 524416, songName, artistName, albumName, album_id, MediaUtils.formatDuration(duration), path, album_art, duration));
+            retList.add(new Song(cursor.getPosition(), songId, 0, SwipeableItemConstants.REACTION_CAN_SWIPE_BOTH_V, songName, artistName, albumName, album_id, MediaUtils.formatDuration(duration), path, album_art, duration));
         }
         cursor.close();
 
@@ -196,7 +198,7 @@ public class MusicDao {
             Uri album_art = MediaUtils.albumArtUri(album_id);
 
             // The position is the cursor row and does not count the placeholder above.
-            retList.add(new Song(cursor.getPosition(), songId, 0, 524416, songName, artistName, albumName, album_id,  MediaUtils.formatDuration(duration) , path, album_art , duration));
+            retList.add(new Song(cursor.getPosition(), songId, 0, SwipeableItemConstants.REACTION_CAN_SWIPE_BOTH_V, songName, artistName, albumName, album_id,  MediaUtils.formatDuration(duration) , path, album_art , duration));
         }
         cursor.close();
 
@@ -242,7 +244,7 @@ public class MusicDao {
 
             // Every song takes the album's position rather than its own cursor row, so all songs
             // of one album share one position value.
-            retList.add(new Song(album.getId(), songId, 0, 524416, songName, artistName, albumName, album_id, MediaUtils.formatDuration(duration), path, album_art, duration));
+            retList.add(new Song(album.getId(), songId, 0, SwipeableItemConstants.REACTION_CAN_SWIPE_BOTH_V, songName, artistName, albumName, album_id, MediaUtils.formatDuration(duration), path, album_art, duration));
         }
         cursor.close();
 
@@ -271,7 +273,7 @@ public class MusicDao {
 
             Uri album_art = MediaUtils.albumArtUri(album_id);
 
-            MediaItem albumDTO = new MediaItem(artistCounter, 0, 524416, album_id, albumName, artist,  numOfSongs, album_art);
+            MediaItem albumDTO = new MediaItem(artistCounter, 0, SwipeableItemConstants.REACTION_CAN_SWIPE_BOTH_V, album_id, albumName, artist,  numOfSongs, album_art);
             // Passing false narrows the songs to this album's artist, so a compilation album only
             // lists this artist's tracks here.
             LinkedList<Song> albumSongs = getAlbumSongs(albumDTO, false);
@@ -387,7 +389,7 @@ public class MusicDao {
 
             Uri album_art = MediaUtils.albumArtUri(album_id);
 
-            MediaItem albumDTO = new MediaItem(albumCursor.getPosition(), 0, 524416, album_id, albumName, artistName, numOfSongs, album_art);
+            MediaItem albumDTO = new MediaItem(albumCursor.getPosition(), 0, SwipeableItemConstants.REACTION_CAN_SWIPE_BOTH_V, album_id, albumName, artistName, numOfSongs, album_art);
             // Passing true lists every song on the album regardless of artist.
             LinkedList<Song> albumSongs = getAlbumSongs(albumDTO, true);
 
@@ -412,7 +414,7 @@ public class MusicDao {
             int numOfAlbums = artistCursor.getInt(artistCursor.getColumnIndexOrThrow(MediaStore.Audio.Artists.NUMBER_OF_ALBUMS));
 
             // artist header entry, followed by the artist's albums
-            MediaItem artistDTO = new MediaItem(allArtistsWithAlbums.size(), 1, 524416, Long.getLong("0"), "", artistName, numOfAlbums, null);
+            MediaItem artistDTO = new MediaItem(allArtistsWithAlbums.size(), 1, SwipeableItemConstants.REACTION_CAN_SWIPE_BOTH_V, Long.getLong("0"), "", artistName, numOfAlbums, null);
             allArtistsWithAlbums.add(new Pair<MediaItem, List<Song>>(artistDTO, new LinkedList<Song>()));
 
             // The size after adding the header becomes the starting position for this artist's

@@ -1,5 +1,6 @@
 package tr.priviria.musicplayer.dialogs;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.media.audiofx.Equalizer;
@@ -115,9 +116,8 @@ public class EqualizerDialog extends DialogFragment {
         windowHelper.setBackgroundColor(R.color.dialogWindowBackground);
         windowHelper.prepare();
 
-        // Mode 0 is private mode; the same preferences file is shared with the switch listener
-        // below.
-        prefs = getActivity().getSharedPreferences("PRIVIRIA_DATA", 0);
+        // The same preferences file is shared with the switch listener below.
+        prefs = getActivity().getSharedPreferences("PRIVIRIA_DATA", Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
     }
 

@@ -134,11 +134,9 @@ public class SavePlaylistDialog extends DialogFragment {
 
         nameField.requestFocus();
         InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-        // Mode 2 is the InputMethodManager flag value HIDE_NOT_ALWAYS; toggleSoftInput is called
-        // twice with the same flags.
-        int mode = 2;
-        imm.toggleSoftInput(mode, 0);
-        imm.toggleSoftInput(mode, 0);
+        // toggleSoftInput is called twice with the same flags.
+        imm.toggleSoftInput(InputMethodManager.HIDE_NOT_ALWAYS, 0);
+        imm.toggleSoftInput(InputMethodManager.HIDE_NOT_ALWAYS, 0);
     }
 
     @Override

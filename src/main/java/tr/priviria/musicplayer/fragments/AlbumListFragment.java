@@ -144,7 +144,7 @@ public class AlbumListFragment extends TitledFragment implements SearchView.OnQu
     {
         final int expandablePosition = recyclerView.getChildAdapterPosition(v);
 
-        if (expandablePosition == -1){
+        if (expandablePosition == RecyclerView.NO_POSITION){
             return;
         }
 
@@ -156,7 +156,7 @@ public class AlbumListFragment extends TitledFragment implements SearchView.OnQu
         final int postion = RecyclerViewExpandableItemManager.getPackedPositionChild(expandablePackedPosition);
 
 
-        if(postion!=-1){
+        if(postion!=RecyclerView.NO_POSITION){
             EventBus.getDefault().post(new NamedSong("ADD_SONG_AND_PLAY",albumStore.getChild(groupPosition, postion)));
         }
 
@@ -168,7 +168,7 @@ public class AlbumListFragment extends TitledFragment implements SearchView.OnQu
      */
     private boolean isLollipopOrAbove()
     {
-        return (android.os.Build.VERSION.SDK_INT >= 21);
+        return (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP);
     }
 
 

@@ -139,7 +139,7 @@ public class ArtistListFragment extends TitledFragment implements SearchView.OnQ
     {
         final int expandablePosition = recyclerView.getChildAdapterPosition(v);
 
-        if (expandablePosition == -1){
+        if (expandablePosition == RecyclerView.NO_POSITION){
             return;
         }
 
@@ -150,7 +150,7 @@ public class ArtistListFragment extends TitledFragment implements SearchView.OnQ
         final int postion = RecyclerViewExpandableItemManager.getPackedPositionChild(expandablePackedPosition);
 
 
-        if(postion!=-1){
+        if(postion!=RecyclerView.NO_POSITION){
             EventBus.getDefault().post(new NamedSong("ADD_SONG_AND_PLAY",artistStore.getChild(groupPosition, postion)));
         }
 
@@ -162,7 +162,7 @@ public class ArtistListFragment extends TitledFragment implements SearchView.OnQ
      */
     private boolean isLollipopOrAbove()
     {
-        return (android.os.Build.VERSION.SDK_INT >= 21);
+        return (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP);
     }
 
 

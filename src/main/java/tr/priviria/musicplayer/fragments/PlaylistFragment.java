@@ -62,7 +62,7 @@ public class PlaylistFragment extends TitledFragment {
      */
     private void playClickedItem(final View view, final boolean pinned) {
         final int childAdapterPosition = this.recyclerView.getChildAdapterPosition(view);
-        if (childAdapterPosition != -1) {
+        if (childAdapterPosition != RecyclerView.NO_POSITION) {
             PlaybackController.playSongAt(childAdapterPosition);
         }
     }
@@ -166,7 +166,7 @@ public class PlaylistFragment extends TitledFragment {
         } else if (keyValue.key.equals("SAVE_PLAYLIST")) {
             // The current queue is stored under the name carried in value.
             this.playlistManager.savePlaylist(((QueueAdapter) this.playlistStore).getQueue(), keyValue.value);
-            (this.snackbar = Snackbar.make(this.rootView, "Playlist saved.", -1)).show();
+            (this.snackbar = Snackbar.make(this.rootView, "Playlist saved.", Snackbar.LENGTH_SHORT)).show();
         }
         this.updateEmptyView();
     }
@@ -254,7 +254,7 @@ public class PlaylistFragment extends TitledFragment {
                 // Saving an empty queue is refused with a short message instead of opening the
                 // dialog.
                 if (PlaylistFragment.this.songAdapter.getItemCount() <= 0) {
-                    (PlaylistFragment.this.snackbar = Snackbar.make(PlaylistFragment.this.rootView, "No song!", -1)).show();
+                    (PlaylistFragment.this.snackbar = Snackbar.make(PlaylistFragment.this.rootView, "No song!", Snackbar.LENGTH_SHORT)).show();
                 } else {
                     final FragmentManager supportFragmentManager = PlaylistFragment.this.getActivity().getSupportFragmentManager();
                     final SavePlaylistDialog savePlaylistDialog = new SavePlaylistDialog();
@@ -306,7 +306,7 @@ public class PlaylistFragment extends TitledFragment {
             @Override
             public void onItemSwipeRemoved(final int position) {
                 PlaylistFragment.this.updateEmptyView();
-                (PlaylistFragment.this.snackbar = Snackbar.make(PlaylistFragment.this.rootView, "Item removed", 0)).setAction("UNDO", new View.OnClickListener() {
+                (PlaylistFragment.this.snackbar = Snackbar.make(PlaylistFragment.this.rootView, "Item removed", Snackbar.LENGTH_LONG)).setAction("UNDO", new View.OnClickListener() {
                     @Override
                     public void onClick(final View view) {
                         // A negative result means nothing was restored, so only positions of 0 or

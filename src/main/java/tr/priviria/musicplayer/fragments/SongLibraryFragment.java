@@ -97,7 +97,7 @@ public class SongLibraryFragment extends TitledFragment implements SearchView.On
      */
     private void addSongAndPlay(final View view, final boolean pinned) {
         final int childAdapterPosition = this.recyclerView.getChildAdapterPosition(view);
-        if (childAdapterPosition != -1) {
+        if (childAdapterPosition != RecyclerView.NO_POSITION) {
             EventBus.getDefault().post(new NamedSong("ADD_SONG_AND_PLAY", (Song) SongLibraryFragment.songRepository.getItem(childAdapterPosition)));
         }
     }
@@ -250,8 +250,8 @@ public class SongLibraryFragment extends TitledFragment implements SearchView.On
         super.onViewCreated(view, bundle);
         this.fastScroller = (RecyclerFastScroller) this.getView().findViewById(R.id.fast_scroller);
         this.recyclerView = (RecyclerView) this.getView().findViewById(R.id.recycler_view);
-        // The list is vertical (1) and not reversed.
-        this.layoutManager = new LinearLayoutManager(this.getContext(), 1, false);
+        // The list is vertical and not reversed.
+        this.layoutManager = new LinearLayoutManager(this.getContext(), LinearLayoutManager.VERTICAL, false);
         this.touchManager = new com.h6ah4i.android.widget.advrecyclerview.touchguard.RecyclerViewTouchActionGuardManager();
         this.touchManager.setInterceptVerticalScrollingWhileAnimationRunning(true);
         this.touchManager.setEnabled(true);
@@ -275,11 +275,11 @@ public class SongLibraryFragment extends TitledFragment implements SearchView.On
                         SongLibraryFragment.this.snackbar.setText(SongLibraryFragment.this.addedSongCount + " song added");
                     } else {
                         SongLibraryFragment.this.addedSongCount = 1;
-                        SongLibraryFragment.this.snackbar = Snackbar.make(SongLibraryFragment.this.rootView, SongLibraryFragment.this.addedSongCount + " song added", 0);
+                        SongLibraryFragment.this.snackbar = Snackbar.make(SongLibraryFragment.this.rootView, SongLibraryFragment.this.addedSongCount + " song added", Snackbar.LENGTH_LONG);
                     }
                 } else {
                     SongLibraryFragment.this.addedSongCount = 1;
-                    SongLibraryFragment.this.snackbar = Snackbar.make(SongLibraryFragment.this.rootView, SongLibraryFragment.this.addedSongCount + " song added", 0);
+                    SongLibraryFragment.this.snackbar = Snackbar.make(SongLibraryFragment.this.rootView, SongLibraryFragment.this.addedSongCount + " song added", Snackbar.LENGTH_LONG);
                 }
                 SongLibraryFragment.this.snackbar.show();
                 // This posts ADD_SONG, so the playlist page appends the song without starting

@@ -52,13 +52,13 @@ public class SongListsFragment extends Fragment {
             public void onPageScrollStateChanged(int state) {
                 // Hide or show folab
                 final TitledFragment selectedFragment = ((TitledFragment) adapter.getItem(pager.getCurrentItem()));
-                if(state == 2 || state == 0) {
+                if(state == ViewPager.SCROLL_STATE_SETTLING || state == ViewPager.SCROLL_STATE_IDLE) {
                     // Posted before the menu changes, whether or not the page has a menu.
                     EventBus.getDefault().post(new Label("PAGE_OPENING"));
                     if(selectedFragment.getFabMenu() != null) {
                         ((TitledFragment) adapter.getItem(pager.getCurrentItem())).getFabMenu().showMenuButton(true);
                     }
-                } else if(state == 1) {
+                } else if(state == ViewPager.SCROLL_STATE_DRAGGING) {
                     EventBus.getDefault().post(new Label("PAGE_DRAGGING"));
                     if(selectedFragment.getFabMenu() != null) {
                         ((TitledFragment) adapter.getItem(pager.getCurrentItem())).getFabMenu().hideMenuButton(true);

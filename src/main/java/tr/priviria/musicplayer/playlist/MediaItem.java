@@ -20,9 +20,9 @@ public class MediaItem extends TrackItem {
     private long sequence;
 
     /**
-     * groupIndex is accepted but never stored.
+     * swipeReaction is accepted but never stored.
      */
-    public MediaItem(long id, int type, int groupIndex, Long albumId, String title, String artist, int count, Uri uri) {
+    public MediaItem(long id, int type, int swipeReaction, Long albumId, String title, String artist, int count, Uri uri) {
         this.id = id;
         this.type = type;
         this.albumId = albumId;

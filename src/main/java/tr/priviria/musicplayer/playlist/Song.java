@@ -33,16 +33,15 @@ public class Song extends TrackItem {
     }
 
     /**
-     * discNumber is accepted here but not stored; the field stays 0 unless setDiscNumber is
-     * called.
+     * swipeReaction is accepted here but not stored.
      */
-    public Song(long id, int type, int discNumber, String title) {
+    public Song(long id, int type, int swipeReaction, String title) {
         this.id = id;
         this.type = type;
         this.title = title;
     }
 
-    public Song(long id, long songId, int type, int discNumber, String title,
+    public Song(long id, long songId, int type, int swipeReaction, String title,
                 String artist, String album, Long albumId, String formattedDuration, String path, Uri uri,
                 int duration) {
         this.id = id;

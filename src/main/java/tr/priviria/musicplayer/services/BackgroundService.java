@@ -11,7 +11,9 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.media.AudioManager;
+import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
+import android.media.RemoteControlClient;
 import android.media.audiofx.Equalizer;
 import android.os.Binder;
 import android.os.Build;
@@ -105,11 +107,11 @@ public class BackgroundService extends Service implements MediaPlayer.OnCompleti
 
         if (mediaPlayer.isPlaying()) {
             exitIntent.setAction("tr.priviria.musicplayer.action.PAUSE");
-            mediaSession.setPlaybackState(3);
+            mediaSession.setPlaybackState(RemoteControlClient.PLAYSTATE_PLAYING);
             contentView.setImageViewResource(R.id.notificationPlayPause, R.drawable.notification_pause);
         } else {
             exitIntent.setAction("tr.priviria.musicplayer.action.PLAY");
-            mediaSession.setPlaybackState(2);
+            mediaSession.setPlaybackState(RemoteControlClient.PLAYSTATE_PAUSED);
             contentView.setImageViewResource(R.id.notificationPlayPause, R.drawable.notification_play);
         }
         // Request code 0 and FLAG_UPDATE_CURRENT reuse one PendingIntent slot per action, so the
@@ -170,15 +172,17 @@ public class BackgroundService extends Service implements MediaPlayer.OnCompleti
                 mediaSession = new RemoteControlClientCompat(PendingIntent.getBroadcast(this, 0, headsetButtons, 0));
                 RemoteControlHelper.registerRemoteControlClient(audioManager, mediaSession);
             }
-            mediaSession.setPlaybackState(3);
+            mediaSession.setPlaybackState(RemoteControlClient.PLAYSTATE_PLAYING);
             // previous, play, pause, stop and next
-            mediaSession.setTransportControlFlags(181);
+            mediaSession.setTransportControlFlags(RemoteControlClient.FLAG_KEY_MEDIA_PREVIOUS
+                    | RemoteControlClient.FLAG_KEY_MEDIA_PLAY | RemoteControlClient.FLAG_KEY_MEDIA_PAUSE
+                    | RemoteControlClient.FLAG_KEY_MEDIA_STOP | RemoteControlClient.FLAG_KEY_MEDIA_NEXT);
             mediaSession
                     .editMetadata(true)
-                    .putString(2, songToPlay.getArtist())
-                    .putString(1, songToPlay.getArtist())
-                    .putString(7, songToPlay.getTitle())
-                    .putBitmap(100, artLoader.loadLargeImage(PlaybackController.getInstance().currentSong.getUri()))
+                    .putString(MediaMetadataRetriever.METADATA_KEY_ARTIST, songToPlay.getArtist())
+                    .putString(MediaMetadataRetriever.METADATA_KEY_ALBUM, songToPlay.getArtist())
+                    .putString(MediaMetadataRetriever.METADATA_KEY_TITLE, songToPlay.getTitle())
+                    .putBitmap(RemoteControlClient.MetadataEditor.BITMAP_KEY_ARTWORK, artLoader.loadLargeImage(PlaybackController.getInstance().currentSong.getUri()))
                     .apply();
 
             // Asynchronous so the service's thread is not blocked while the file is read;
@@ -237,7 +241,7 @@ public class BackgroundService extends Service implements MediaPlayer.OnCompleti
 
         //Create the audio focus helper on API 8 and above
         int apiVersion = Build.VERSION.SDK_INT;
-        if (apiVersion >= 8) {
+        if (apiVersion >= Build.VERSION_CODES.FROYO) {
             audioFocusHelper = new AudioFocusRequester(getApplicationContext(), this);
         } else {
             focusState = FocusState.Focused;
@@ -505,11 +509,11 @@ public class BackgroundService extends Service implements MediaPlayer.OnCompleti
 
             if (mediaPlayer.isPlaying()) {
                 exitIntent.setAction("tr.priviria.musicplayer.action.PAUSE");
-                mediaSession.setPlaybackState(3);
+                mediaSession.setPlaybackState(RemoteControlClient.PLAYSTATE_PLAYING);
                 contentView.setImageViewResource(R.id.notificationPlayPause, R.drawable.notification_pause);
             } else {
                 exitIntent.setAction("tr.priviria.musicplayer.action.PLAY");
-                mediaSession.setPlaybackState(2);
+                mediaSession.setPlaybackState(RemoteControlClient.PLAYSTATE_PAUSED);
                 contentView.setImageViewResource(R.id.notificationPlayPause, R.drawable.notification_play);
             }
             PendingIntent pendingExitIntent = PendingIntent.getService(getApplicationContext(), 0, exitIntent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -526,7 +530,7 @@ public class BackgroundService extends Service implements MediaPlayer.OnCompleti
      * posted.
      */
     public void hideNotification() {
-        mediaSession.setPlaybackState(2);
+        mediaSession.setPlaybackState(RemoteControlClient.PLAYSTATE_PAUSED);
         NotificationManager mNM = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         stopForeground(true);
         mNM.cancelAll();
