@@ -156,7 +156,7 @@ public abstract class AppTest {
         setStatic(PlaybackController.class, "appContext", null);
         PlaybackController.currentIndex = -1;
         PlaybackController.currentSong = null;
-        PlaybackController.songLibrary = null;
+        PlaybackController.queueAdapter = null;
         MusicPlayerFragment.isVisible = false;
         setStatic(SongLibraryFragment.class, "songRepository", null);
         setStatic(SongLibraryFragment.class, "instance", null);

@@ -135,7 +135,7 @@ public class DialogsTest extends AppTest {
         assertEquals("Morning Light", text(activity.findViewById(R.id.music_player_large), R.id.text_large_title));
         assertEquals("Morning Light", text(activity.findViewById(R.id.music_player_mini), R.id.text_song_title));
         // The edited song keeps its queue row's id, which the queue list uses as a stable id.
-        assertEquals(1, PlaybackController.songLibrary.getItem(1).getId());
+        assertEquals(1, PlaybackController.queueAdapter.getItem(1).getId());
     }
 
     @Test

@@ -126,7 +126,7 @@ public class LibraryTest extends AppTest {
 
     private static List<String> queue() {
         final List<String> titles = new ArrayList<>();
-        for (Song song : PlaybackController.songLibrary.getQueue()) {
+        for (Song song : PlaybackController.queueAdapter.getQueue()) {
             titles.add(song.getTitle());
         }
         return titles;

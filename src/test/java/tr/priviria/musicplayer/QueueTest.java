@@ -155,7 +155,7 @@ public class QueueTest extends AppTest {
         final List<Song> library = new MusicDao(activity).getAllSongs();
         final int[] ids = {4, 2, 5};
         for (int i = 0; i < ids.length; i++) {
-            final Song song = (Song) PlaybackController.songLibrary.getItem(i);
+            final Song song = (Song) PlaybackController.queueAdapter.getItem(i);
             assertEquals(ids[i], song.getSongId());
             assertEquals(library.get(ids[i]).getDuration(), song.getDuration());
         }
@@ -168,7 +168,7 @@ public class QueueTest extends AppTest {
     public void theQueueKeepsThePlayingIndexOnMoveRemoveAndUndo() throws Exception {
         launch();
         queueSongs(1, 2, 3, 4, 5, 6);
-        final QueueAdapter queue = PlaybackController.songLibrary;
+        final QueueAdapter queue = PlaybackController.queueAdapter;
         PlaybackController.currentIndex = 2;
 
         queue.moveItem(0, 3);   // from before the playing song to after it

@@ -175,7 +175,7 @@ public class AlbumAdapter extends AbstractExpandableItemAdapter<AlbumAdapter.Alb
     private AlbumItemListener listener;
     private View.OnClickListener itemClickListener;
 
-    Transformation picasso;
+    Transformation circleTransformation;
 
     public AlbumAdapter(RecyclerViewExpandableItemManager expandableItemManager, AlbumStore albumStore) {
         this.expandableItemManager = expandableItemManager;
@@ -188,7 +188,7 @@ public class AlbumAdapter extends AbstractExpandableItemAdapter<AlbumAdapter.Alb
             }
         };
 
-        picasso = new RoundedTransformationBuilder()
+        circleTransformation = new RoundedTransformationBuilder()
                 .oval(true)
                 .build();
 
@@ -302,7 +302,7 @@ public class AlbumAdapter extends AbstractExpandableItemAdapter<AlbumAdapter.Alb
                 .load(album.getUri())
                 .fit()
                 .placeholder(R.drawable.no_image)
-                .transform(picasso)
+                .transform(circleTransformation)
                 .into(holder.albumArt);
 
         holder.albumText.setText(album.getTitle());

@@ -38,7 +38,7 @@ public class LibrarySongItemAdapter extends RecyclerView.Adapter
         implements SwipeableItemAdapter {
 
     public static interface OnItemActionListener {
-        void onItemClicked(View view, boolean b);
+        void onItemClicked(View view, boolean pinned);
         void onItemSwipeRemoved(int position);
         void onItemSwipeActivated(int position);
     }
@@ -193,7 +193,7 @@ public class LibrarySongItemAdapter extends RecyclerView.Adapter
     private View.OnClickListener itemClickListener;
     private View.OnClickListener itemActionClickListener;
 
-    Transformation picasso;
+    Transformation circleTransformation;
     private Context context;
 
 
@@ -214,7 +214,7 @@ public class LibrarySongItemAdapter extends RecyclerView.Adapter
             }
         };
 
-        picasso = new com.makeramen.roundedimageview.RoundedTransformationBuilder()
+        circleTransformation = new com.makeramen.roundedimageview.RoundedTransformationBuilder()
                 .oval(true)
                 .build();
 
@@ -393,7 +393,7 @@ public class LibrarySongItemAdapter extends RecyclerView.Adapter
                     .load(((Song) item).getUri())
                     .fit()
                     .placeholder(R.drawable.no_image)
-                    .transform(picasso)
+                    .transform(circleTransformation)
                     .into(listItemHolder.albumArt);
 
             listItemHolder.titleText.setText(((Song)item).getTitle());

@@ -38,7 +38,7 @@ public class PlayListItemAdapter extends RecyclerView.Adapter
         implements com.h6ah4i.android.widget.advrecyclerview.draggable.DraggableItemAdapter, SwipeableItemAdapter<PlayListItemAdapter.PlayListViewHolder> {
 
     public static interface OnItemActionListener {
-        void onItemClicked(View view, boolean b);
+        void onItemClicked(View view, boolean pinned);
         void onItemSwipeRemoved(int position);
         void onItemSwipeActivated(int position);
     }
@@ -175,7 +175,7 @@ public class PlayListItemAdapter extends RecyclerView.Adapter
     private View.OnClickListener itemClickListener;
     private View.OnClickListener itemActionClickListener;
 
-    Transformation picasso;
+    Transformation circleTransformation;
     private Context context;
 
     public PlayListItemAdapter(PlaylistAdapter adapter) {
@@ -196,7 +196,7 @@ public class PlayListItemAdapter extends RecyclerView.Adapter
         };
 
 
-        picasso = new com.makeramen.roundedimageview.RoundedTransformationBuilder()
+        circleTransformation = new com.makeramen.roundedimageview.RoundedTransformationBuilder()
                 .oval(true)
                 .build();
 
@@ -333,7 +333,7 @@ public class PlayListItemAdapter extends RecyclerView.Adapter
                 .load(((Song) item).getUri())
                 .fit()
                 .placeholder(R.drawable.no_image)
-                .transform(picasso)
+                .transform(circleTransformation)
                 .into(holder.albumArt);
 
         holder.titleText.setText(((Song) item).getTitle());

@@ -62,7 +62,7 @@ public class AlbumListFragment extends TitledFragment implements SearchView.OnQu
     private RecyclerView.Adapter adapter;
     private AlbumAdapter albumAdapter;
     private RecyclerView.Adapter wrappedAdapter;
-    private com.h6ah4i.android.widget.advrecyclerview.touchguard.RecyclerViewTouchActionGuardManager dragManager;
+    private com.h6ah4i.android.widget.advrecyclerview.touchguard.RecyclerViewTouchActionGuardManager touchManager;
     private com.h6ah4i.android.widget.advrecyclerview.swipeable.RecyclerViewSwipeManager swipeManager;
     private RecyclerViewExpandableItemManager expandableManager;
     private RecyclerView recyclerView;
@@ -153,11 +153,11 @@ public class AlbumListFragment extends TitledFragment implements SearchView.OnQu
         final long expandablePackedPosition = expandableManager.getExpandablePosition(expandablePosition);
 
         final int groupPosition = RecyclerViewExpandableItemManager.getPackedPositionGroup(expandablePackedPosition);
-        final int postion = RecyclerViewExpandableItemManager.getPackedPositionChild(expandablePackedPosition);
+        final int childPosition = RecyclerViewExpandableItemManager.getPackedPositionChild(expandablePackedPosition);
 
 
-        if(postion!=RecyclerView.NO_POSITION){
-            EventBus.getDefault().post(new NamedSong("ADD_SONG_AND_PLAY",albumStore.getChild(groupPosition, postion)));
+        if(childPosition!=RecyclerView.NO_POSITION){
+            EventBus.getDefault().post(new NamedSong("ADD_SONG_AND_PLAY",albumStore.getChild(groupPosition, childPosition)));
         }
 
     }
@@ -274,9 +274,9 @@ public class AlbumListFragment extends TitledFragment implements SearchView.OnQu
             swipeManager.release();
             swipeManager = null;
         }
-        if (dragManager != null) {
-            dragManager.release();
-            dragManager = null;
+        if (touchManager != null) {
+            touchManager.release();
+            touchManager = null;
         }
         if (expandableManager != null) {
             expandableManager.release();
@@ -395,9 +395,9 @@ public class AlbumListFragment extends TitledFragment implements SearchView.OnQu
         expandableManager.setOnGroupExpandListener((RecyclerViewExpandableItemManager.OnGroupExpandListener) this);
         expandableManager.setOnGroupCollapseListener((RecyclerViewExpandableItemManager.OnGroupCollapseListener) this);
 
-        dragManager = new com.h6ah4i.android.widget.advrecyclerview.touchguard.RecyclerViewTouchActionGuardManager();
-        dragManager.setInterceptVerticalScrollingWhileAnimationRunning(true);
-        dragManager.setEnabled(true);
+        touchManager = new com.h6ah4i.android.widget.advrecyclerview.touchguard.RecyclerViewTouchActionGuardManager();
+        touchManager.setInterceptVerticalScrollingWhileAnimationRunning(true);
+        touchManager.setEnabled(true);
 
 
         swipeManager = new com.h6ah4i.android.widget.advrecyclerview.swipeable.RecyclerViewSwipeManager();
@@ -491,7 +491,7 @@ public class AlbumListFragment extends TitledFragment implements SearchView.OnQu
 
         // The managers attach only after the adapter and layout manager are set on the
         // RecyclerView.
-        dragManager.attachRecyclerView(recyclerView);
+        touchManager.attachRecyclerView(recyclerView);
         swipeManager.attachRecyclerView(recyclerView);
         expandableManager.attachRecyclerView(recyclerView);
 

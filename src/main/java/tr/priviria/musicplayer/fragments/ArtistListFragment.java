@@ -61,7 +61,7 @@ public class ArtistListFragment extends TitledFragment implements SearchView.OnQ
     private RecyclerView.Adapter adapter;
     private ArtistAdapter artistAdapter;
     private RecyclerView.Adapter wrappedAdapter;
-    private com.h6ah4i.android.widget.advrecyclerview.touchguard.RecyclerViewTouchActionGuardManager dragManager;
+    private com.h6ah4i.android.widget.advrecyclerview.touchguard.RecyclerViewTouchActionGuardManager touchManager;
     private com.h6ah4i.android.widget.advrecyclerview.swipeable.RecyclerViewSwipeManager swipeManager;
     private RecyclerViewExpandableItemManager expandableManager;
     private RecyclerView recyclerView;
@@ -147,11 +147,11 @@ public class ArtistListFragment extends TitledFragment implements SearchView.OnQ
         final long expandablePackedPosition = expandableManager.getExpandablePosition(expandablePosition);
 
         final int groupPosition = RecyclerViewExpandableItemManager.getPackedPositionGroup(expandablePackedPosition);
-        final int postion = RecyclerViewExpandableItemManager.getPackedPositionChild(expandablePackedPosition);
+        final int childPosition = RecyclerViewExpandableItemManager.getPackedPositionChild(expandablePackedPosition);
 
 
-        if(postion!=RecyclerView.NO_POSITION){
-            EventBus.getDefault().post(new NamedSong("ADD_SONG_AND_PLAY",artistStore.getChild(groupPosition, postion)));
+        if(childPosition!=RecyclerView.NO_POSITION){
+            EventBus.getDefault().post(new NamedSong("ADD_SONG_AND_PLAY",artistStore.getChild(groupPosition, childPosition)));
         }
 
     }
@@ -266,9 +266,9 @@ public class ArtistListFragment extends TitledFragment implements SearchView.OnQ
             swipeManager.release();
             swipeManager = null;
         }
-        if (dragManager != null) {
-            dragManager.release();
-            dragManager = null;
+        if (touchManager != null) {
+            touchManager.release();
+            touchManager = null;
         }
         if (expandableManager != null) {
             expandableManager.release();
@@ -386,9 +386,9 @@ public class ArtistListFragment extends TitledFragment implements SearchView.OnQ
         expandableManager.setOnGroupExpandListener((RecyclerViewExpandableItemManager.OnGroupExpandListener) this);
         expandableManager.setOnGroupCollapseListener((RecyclerViewExpandableItemManager.OnGroupCollapseListener) this);
 
-        dragManager = new com.h6ah4i.android.widget.advrecyclerview.touchguard.RecyclerViewTouchActionGuardManager();
-        dragManager.setInterceptVerticalScrollingWhileAnimationRunning(true);
-        dragManager.setEnabled(true);
+        touchManager = new com.h6ah4i.android.widget.advrecyclerview.touchguard.RecyclerViewTouchActionGuardManager();
+        touchManager.setInterceptVerticalScrollingWhileAnimationRunning(true);
+        touchManager.setEnabled(true);
 
 
         swipeManager = new com.h6ah4i.android.widget.advrecyclerview.swipeable.RecyclerViewSwipeManager();
@@ -480,7 +480,7 @@ public class ArtistListFragment extends TitledFragment implements SearchView.OnQ
 
         // The managers attach only after the adapter and layout manager are set on the
         // RecyclerView.
-        dragManager.attachRecyclerView(recyclerView);
+        touchManager.attachRecyclerView(recyclerView);
         swipeManager.attachRecyclerView(recyclerView);
         expandableManager.attachRecyclerView(recyclerView);
 

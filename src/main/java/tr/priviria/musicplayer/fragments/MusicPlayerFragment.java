@@ -42,7 +42,7 @@ import tr.priviria.views.textviews.FontTextView;
  */
 public class MusicPlayerFragment extends Fragment {
 
-    Transformation picasso;
+    Transformation circleTransformation;
     SharedPreferences prefs;
     SharedPreferences.Editor prefsEditor;
     /**
@@ -76,7 +76,7 @@ public class MusicPlayerFragment extends Fragment {
     View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            Log.i("qwe", "clicked ");
+            Log.i("MusicPlayerFragment", "clicked ");
             switch (v.getId()) {
                 case R.id.equalizer_button:
                     EqualizerDialog dialog = new EqualizerDialog();
@@ -283,7 +283,7 @@ public class MusicPlayerFragment extends Fragment {
                 progressHandler.removeCallbacks(progressUpdater);
                 // The percent is converted back with whole-second truncation, so the seek lands on
                 // a second boundary.
-                PlaybackController.seekTo2(MediaUtils.percentToPosition(seekButton.getProgress(), duration));
+                PlaybackController.seekTo(MediaUtils.percentToPosition(seekButton.getProgress(), duration));
                 progressHandler.postDelayed(progressUpdater, 100);
             }
 
@@ -376,7 +376,7 @@ public class MusicPlayerFragment extends Fragment {
         // run.
         prefsEditor = prefs.edit();
 
-        picasso = new com.makeramen.roundedimageview.RoundedTransformationBuilder().oval(true).build();
+        circleTransformation = new com.makeramen.roundedimageview.RoundedTransformationBuilder().oval(true).build();
     }
 
     @Override

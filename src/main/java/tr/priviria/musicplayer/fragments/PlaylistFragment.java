@@ -49,8 +49,8 @@ public class PlaylistFragment extends TitledFragment {
     private RecyclerView.LayoutManager layoutManager;
     private RecyclerView.Adapter songAdapter;
     private RecyclerView.Adapter wrappedAdapter;
-    private RecyclerViewDragDropManager shadowDecorator;
-    private com.h6ah4i.android.widget.advrecyclerview.swipeable.RecyclerViewSwipeManager wrapperManager;
+    private RecyclerViewDragDropManager dragDropManager;
+    private com.h6ah4i.android.widget.advrecyclerview.swipeable.RecyclerViewSwipeManager swipeManager;
     private com.h6ah4i.android.widget.advrecyclerview.touchguard.RecyclerViewTouchActionGuardManager touchManager;
     private PlaylistAdapter playlistStore;
     private ViewGroup rootView;
@@ -125,13 +125,13 @@ public class PlaylistFragment extends TitledFragment {
     public void onDestroyView() {
         // Teardown mirrors setup: the decorator and managers are released before the adapter is
         // detached, and the wrapped adapter is released last.
-        if (this.shadowDecorator != null) {
-            this.shadowDecorator.release();
-            this.shadowDecorator = null;
+        if (this.dragDropManager != null) {
+            this.dragDropManager.release();
+            this.dragDropManager = null;
         }
-        if (this.wrapperManager != null) {
-            this.wrapperManager.release();
-            this.wrapperManager = null;
+        if (this.swipeManager != null) {
+            this.swipeManager.release();
+            this.swipeManager = null;
         }
         if (this.touchManager != null) {
             this.touchManager.release();
@@ -206,9 +206,9 @@ public class PlaylistFragment extends TitledFragment {
 
     @Override
     public void onPause() {
-        // The queue is saved on every pause. shadowDecorator is non-null only while the view
+        // The queue is saved on every pause. dragDropManager is non-null only while the view
         // exists.
-        this.shadowDecorator.cancelDrag();
+        this.dragDropManager.cancelDrag();
         ((QueueAdapter) this.playlistStore).save();
         super.onPause();
     }
@@ -278,18 +278,18 @@ public class PlaylistFragment extends TitledFragment {
         this.touchManager = new com.h6ah4i.android.widget.advrecyclerview.touchguard.RecyclerViewTouchActionGuardManager();
         this.touchManager.setInterceptVerticalScrollingWhileAnimationRunning(true);
         this.touchManager.setEnabled(true);
-        (this.shadowDecorator = new RecyclerViewDragDropManager()).setDraggingItemShadowDrawable((NinePatchDrawable) ContextCompat.getDrawable(this.getContext(), R.drawable.material_shadow_z3));
-        this.shadowDecorator.setInitiateOnLongPress(true);
-        this.shadowDecorator.setInitiateOnMove(false);
-        (this.wrapperManager = new com.h6ah4i.android.widget.advrecyclerview.swipeable.RecyclerViewSwipeManager()).setOnItemSwipeEventListener(new com.h6ah4i.android.widget.advrecyclerview.swipeable.RecyclerViewSwipeManager.OnItemSwipeEventListener() {
+        (this.dragDropManager = new RecyclerViewDragDropManager()).setDraggingItemShadowDrawable((NinePatchDrawable) ContextCompat.getDrawable(this.getContext(), R.drawable.material_shadow_z3));
+        this.dragDropManager.setInitiateOnLongPress(true);
+        this.dragDropManager.setInitiateOnMove(false);
+        (this.swipeManager = new com.h6ah4i.android.widget.advrecyclerview.swipeable.RecyclerViewSwipeManager()).setOnItemSwipeEventListener(new com.h6ah4i.android.widget.advrecyclerview.swipeable.RecyclerViewSwipeManager.OnItemSwipeEventListener() {
             @Override
             public void onItemSwipeStarted(final int position) {
                 // The same cancelDrag() call is made on pause.
-                PlaylistFragment.this.shadowDecorator.cancelDrag();
+                PlaylistFragment.this.dragDropManager.cancelDrag();
             }
 
             @Override
-            public void onItemSwipeFinished(final int first, final int second, final int third) {
+            public void onItemSwipeFinished(final int position, final int result, final int afterSwipeReaction) {
             }
         });
         final PlayListItemAdapter playListItemAdapter = new PlayListItemAdapter(this.playlistStore);
@@ -326,8 +326,8 @@ public class PlaylistFragment extends TitledFragment {
         // PlayListItemAdapter.
         this.songAdapter = playListItemAdapter;
         // the list adapter is wrapped first for dragging, then for swiping
-        this.wrappedAdapter = this.shadowDecorator.createWrappedAdapter(playListItemAdapter);
-        this.wrappedAdapter = this.wrapperManager.createWrappedAdapter(this.wrappedAdapter);
+        this.wrappedAdapter = this.dragDropManager.createWrappedAdapter(playListItemAdapter);
+        this.wrappedAdapter = this.swipeManager.createWrappedAdapter(this.wrappedAdapter);
         final com.h6ah4i.android.widget.advrecyclerview.animator.GeneralItemAnimator itemAnimator = new com.h6ah4i.android.widget.advrecyclerview.animator.SwipeDismissItemAnimator();
         itemAnimator.setSupportsChangeAnimations(false);
         this.recyclerView.setLayoutManager(this.layoutManager);
@@ -336,8 +336,8 @@ public class PlaylistFragment extends TitledFragment {
         if (this.supportsLollipop()) {}
         this.recyclerView.addItemDecoration(new com.h6ah4i.android.widget.advrecyclerview.decoration.SimpleListDividerDecorator(ContextCompat.getDrawable(this.getContext(), R.drawable.list_divider_h), true));
         this.touchManager.attachRecyclerView(this.recyclerView);
-        this.wrapperManager.attachRecyclerView(this.recyclerView);
-        this.shadowDecorator.attachRecyclerView(this.recyclerView);
+        this.swipeManager.attachRecyclerView(this.recyclerView);
+        this.dragDropManager.attachRecyclerView(this.recyclerView);
         this.fastScroller.attachRecyclerView(this.recyclerView);
         // emptyView must be found before updateEmptyView runs. Every caller of updateEmptyView
         // dereferences it.

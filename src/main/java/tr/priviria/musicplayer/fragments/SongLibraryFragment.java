@@ -48,7 +48,7 @@ public class SongLibraryFragment extends TitledFragment implements SearchView.On
     private RecyclerView.LayoutManager layoutManager;
     private RecyclerView.Adapter baseAdapter;
     private RecyclerView.Adapter wrappedAdapter;
-    private com.h6ah4i.android.widget.advrecyclerview.swipeable.RecyclerViewSwipeManager wrapperManager;
+    private com.h6ah4i.android.widget.advrecyclerview.swipeable.RecyclerViewSwipeManager swipeManager;
     private com.h6ah4i.android.widget.advrecyclerview.touchguard.RecyclerViewTouchActionGuardManager touchManager;
     private Snackbar snackbar;
     private LinkedList<Song> allSongs;
@@ -168,9 +168,9 @@ public class SongLibraryFragment extends TitledFragment implements SearchView.On
         // Teardown runs in this order: first the managers, then the adapter is detached from the
         // RecyclerView, then the wrapped adapter is released. Every field is nulled so a recreated
         // view starts from scratch.
-        if (this.wrapperManager != null) {
-            this.wrapperManager.release();
-            this.wrapperManager = null;
+        if (this.swipeManager != null) {
+            this.swipeManager.release();
+            this.swipeManager = null;
         }
         if (this.touchManager != null) {
             this.touchManager.release();
@@ -255,7 +255,7 @@ public class SongLibraryFragment extends TitledFragment implements SearchView.On
         this.touchManager = new com.h6ah4i.android.widget.advrecyclerview.touchguard.RecyclerViewTouchActionGuardManager();
         this.touchManager.setInterceptVerticalScrollingWhileAnimationRunning(true);
         this.touchManager.setEnabled(true);
-        this.wrapperManager = new com.h6ah4i.android.widget.advrecyclerview.swipeable.RecyclerViewSwipeManager();
+        this.swipeManager = new com.h6ah4i.android.widget.advrecyclerview.swipeable.RecyclerViewSwipeManager();
         this.songAdapter = new LibrarySongItemAdapter(SongLibraryFragment.songRepository);
         this.songAdapter.setOnItemActionListener(new LibrarySongItemAdapter.OnItemActionListener() {
             @Override
@@ -294,7 +294,7 @@ public class SongLibraryFragment extends TitledFragment implements SearchView.On
         // baseAdapter keeps the unwrapped adapter so filtering can call updateItems on it. The
         // RecyclerView gets the wrapped one.
         this.baseAdapter = this.songAdapter;
-        this.wrappedAdapter = this.wrapperManager.createWrappedAdapter(this.songAdapter);
+        this.wrappedAdapter = this.swipeManager.createWrappedAdapter(this.songAdapter);
         com.h6ah4i.android.widget.advrecyclerview.animator.GeneralItemAnimator itemAnimator = new com.h6ah4i.android.widget.advrecyclerview.animator.SwipeDismissItemAnimator();
         itemAnimator.setSupportsChangeAnimations(false);
         this.recyclerView.setLayoutManager(this.layoutManager);
@@ -303,7 +303,7 @@ public class SongLibraryFragment extends TitledFragment implements SearchView.On
         if (this.supportsLollipop()) {}
         this.recyclerView.addItemDecoration(new com.h6ah4i.android.widget.advrecyclerview.decoration.SimpleListDividerDecorator(ContextCompat.getDrawable(this.getContext(), R.drawable.list_divider_h), true));
         this.touchManager.attachRecyclerView(this.recyclerView);
-        this.wrapperManager.attachRecyclerView(this.recyclerView);
+        this.swipeManager.attachRecyclerView(this.recyclerView);
         this.fastScroller.attachRecyclerView(this.recyclerView);
     }
 }

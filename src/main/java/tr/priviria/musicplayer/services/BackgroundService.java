@@ -44,7 +44,7 @@ public class BackgroundService extends Service implements MediaPlayer.OnCompleti
 
     private Notification notification;
     private NotificationCompat.Builder notificationBuilder;
-    private RemoteControlClientCompat mediaSession;
+    private RemoteControlClientCompat remoteControlClient;
     private ComponentName mediaButtonReceiver;
     private AudioManager audioManager;
     private PlaybackListener listener;
@@ -97,27 +97,27 @@ public class BackgroundService extends Service implements MediaPlayer.OnCompleti
 
     /**
      * Syncs the notification's play/pause icon, the button's action and the remote client state (3
-     * playing, 2 paused) with mediaPlayer.isPlaying(). Needs notification and mediaSession to be
+     * playing, 2 paused) with mediaPlayer.isPlaying(). Needs notification and remoteControlClient to be
      * set already, so it must run only after a song has been played and the notification built.
      */
     @SuppressLint("NewApi")
     private void updatePlayPauseButton() {
         RemoteViews contentView = notification.contentView;
-        Intent exitIntent = new Intent(getApplicationContext(), BackgroundService.class);
+        Intent playPauseIntent = new Intent(getApplicationContext(), BackgroundService.class);
 
         if (mediaPlayer.isPlaying()) {
-            exitIntent.setAction("tr.priviria.musicplayer.action.PAUSE");
-            mediaSession.setPlaybackState(RemoteControlClient.PLAYSTATE_PLAYING);
+            playPauseIntent.setAction("tr.priviria.musicplayer.action.PAUSE");
+            remoteControlClient.setPlaybackState(RemoteControlClient.PLAYSTATE_PLAYING);
             contentView.setImageViewResource(R.id.notificationPlayPause, R.drawable.notification_pause);
         } else {
-            exitIntent.setAction("tr.priviria.musicplayer.action.PLAY");
-            mediaSession.setPlaybackState(RemoteControlClient.PLAYSTATE_PAUSED);
+            playPauseIntent.setAction("tr.priviria.musicplayer.action.PLAY");
+            remoteControlClient.setPlaybackState(RemoteControlClient.PLAYSTATE_PAUSED);
             contentView.setImageViewResource(R.id.notificationPlayPause, R.drawable.notification_play);
         }
         // Request code 0 and FLAG_UPDATE_CURRENT reuse one PendingIntent slot per action, so the
         // extras of the intent are replaced rather than adding a new entry.
-        PendingIntent pendingExitIntent = PendingIntent.getService(getApplicationContext(), 0, exitIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        contentView.setOnClickPendingIntent(R.id.notificationPlayPause, pendingExitIntent);
+        PendingIntent pendingPlayPause = PendingIntent.getService(getApplicationContext(), 0, playPauseIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        contentView.setOnClickPendingIntent(R.id.notificationPlayPause, pendingPlayPause);
         NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         // Id 1 matches startForeground, so this updates the same notification instead of posting a
         // second one.
@@ -166,18 +166,18 @@ public class BackgroundService extends Service implements MediaPlayer.OnCompleti
 
             MediaButtonHelper.registerMediaButtonReceiver(audioManager, mediaButtonReceiver);
             // The remote control client is created once and then reused for every later song.
-            if (mediaSession == null) {
+            if (remoteControlClient == null) {
                 Intent headsetButtons = new Intent(Intent.ACTION_MEDIA_BUTTON);
                 headsetButtons.setComponent(mediaButtonReceiver);
-                mediaSession = new RemoteControlClientCompat(PendingIntent.getBroadcast(this, 0, headsetButtons, 0));
-                RemoteControlHelper.registerRemoteControlClient(audioManager, mediaSession);
+                remoteControlClient = new RemoteControlClientCompat(PendingIntent.getBroadcast(this, 0, headsetButtons, 0));
+                RemoteControlHelper.registerRemoteControlClient(audioManager, remoteControlClient);
             }
-            mediaSession.setPlaybackState(RemoteControlClient.PLAYSTATE_PLAYING);
+            remoteControlClient.setPlaybackState(RemoteControlClient.PLAYSTATE_PLAYING);
             // previous, play, pause, stop and next
-            mediaSession.setTransportControlFlags(RemoteControlClient.FLAG_KEY_MEDIA_PREVIOUS
+            remoteControlClient.setTransportControlFlags(RemoteControlClient.FLAG_KEY_MEDIA_PREVIOUS
                     | RemoteControlClient.FLAG_KEY_MEDIA_PLAY | RemoteControlClient.FLAG_KEY_MEDIA_PAUSE
                     | RemoteControlClient.FLAG_KEY_MEDIA_STOP | RemoteControlClient.FLAG_KEY_MEDIA_NEXT);
-            mediaSession
+            remoteControlClient
                     .editMetadata(true)
                     .putString(MediaMetadataRetriever.METADATA_KEY_ARTIST, songToPlay.getArtist())
                     .putString(MediaMetadataRetriever.METADATA_KEY_ALBUM, songToPlay.getArtist())
@@ -413,7 +413,7 @@ public class BackgroundService extends Service implements MediaPlayer.OnCompleti
             PlaybackController.getInstance().currentSong = null;
             listener.onStopped();
         }
-        if (mediaSession != null) {
+        if (remoteControlClient != null) {
             hideNotification();
         }
     }
@@ -430,24 +430,24 @@ public class BackgroundService extends Service implements MediaPlayer.OnCompleti
             notificationBuilder.setContent(contentView);
 
             // -- Play/Pause Button
-            Intent exitIntent = new Intent(getApplicationContext(), BackgroundService.class);
-            exitIntent.setAction("tr.priviria.musicplayer.action.PAUSE");
-            PendingIntent pendingExitIntent = PendingIntent.getService(getApplicationContext(), 0, exitIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            Intent playPauseIntent = new Intent(getApplicationContext(), BackgroundService.class);
+            playPauseIntent.setAction("tr.priviria.musicplayer.action.PAUSE");
+            PendingIntent pendingPlayPause = PendingIntent.getService(getApplicationContext(), 0, playPauseIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             // -- Previous Button
-            Intent exit3Intent = new Intent(getApplicationContext(), BackgroundService.class);
-            exit3Intent.setAction("tr.priviria.priviria.action.PREVIOUS");
-            PendingIntent pendingPrevious = PendingIntent.getService(getApplicationContext(), 0, exit3Intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            Intent previousIntent = new Intent(getApplicationContext(), BackgroundService.class);
+            previousIntent.setAction("tr.priviria.priviria.action.PREVIOUS");
+            PendingIntent pendingPrevious = PendingIntent.getService(getApplicationContext(), 0, previousIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             // -- Next Button
-            Intent exit4Intent = new Intent(getApplicationContext(), BackgroundService.class);
-            exit4Intent.setAction("tr.priviria.priviria.action.NEXT");
-            PendingIntent pendingNext = PendingIntent.getService(getApplicationContext(), 0, exit4Intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            Intent nextIntent = new Intent(getApplicationContext(), BackgroundService.class);
+            nextIntent.setAction("tr.priviria.priviria.action.NEXT");
+            PendingIntent pendingNext = PendingIntent.getService(getApplicationContext(), 0, nextIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             // -- Exit Button
-            Intent exit2Intent = new Intent(getApplicationContext(), BackgroundService.class);
-            exit2Intent.setAction("tr.priviria.priviria.action.EXIT");
-            PendingIntent pendingExit2Intent = PendingIntent.getService(getApplicationContext(), 0, exit2Intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            Intent exitIntent = new Intent(getApplicationContext(), BackgroundService.class);
+            exitIntent.setAction("tr.priviria.priviria.action.EXIT");
+            PendingIntent pendingExit = PendingIntent.getService(getApplicationContext(), 0, exitIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             // -- Open activity
             Intent resumeIntent = new Intent(getApplicationContext(), MainActivity.class);
@@ -471,19 +471,19 @@ public class BackgroundService extends Service implements MediaPlayer.OnCompleti
             contentView.setImageViewResource(R.id.notificationPrevious, R.drawable.notification_previous);
             contentView.setImageViewResource(R.id.notificationNext, R.drawable.notification_next);
 
-            // The play/pause PendingIntent was already made with PAUSE, so changing exitIntent's
+            // The play/pause PendingIntent was already made with PAUSE, so changing playPauseIntent's
             // action here does not change what the button sends.
             if (mediaPlayer.isPlaying()) {
                 contentView.setImageViewResource(R.id.notificationPlayPause, R.drawable.notification_pause);
-                exitIntent.setAction("tr.priviria.musicplayer.action.PAUSE");
+                playPauseIntent.setAction("tr.priviria.musicplayer.action.PAUSE");
             } else {
                 contentView.setImageViewResource(R.id.notificationPlayPause, R.drawable.notification_play);
-                exitIntent.setAction("tr.priviria.musicplayer.action.PLAY");
+                playPauseIntent.setAction("tr.priviria.musicplayer.action.PLAY");
             }
             contentView.setOnClickPendingIntent(R.id.notificationPrevious, pendingPrevious);
             contentView.setOnClickPendingIntent(R.id.notificationNext, pendingNext);
-            contentView.setOnClickPendingIntent(R.id.notificationPlayPause, pendingExitIntent);
-            contentView.setOnClickPendingIntent(R.id.notificationExit, pendingExit2Intent);
+            contentView.setOnClickPendingIntent(R.id.notificationPlayPause, pendingPlayPause);
+            contentView.setOnClickPendingIntent(R.id.notificationExit, pendingExit);
 
             notification = notificationBuilder.build();
             startForeground(1, notification);
@@ -505,19 +505,19 @@ public class BackgroundService extends Service implements MediaPlayer.OnCompleti
             contentView.setTextViewText(R.id.notificationSongTitle, PlaybackController.getInstance().currentSong.getTitle());
             contentView.setImageViewBitmap(R.id.notificationAlbumArt, artLoader.loadLargeImage(PlaybackController.getInstance().currentSong.getUri()));
 
-            Intent exitIntent = new Intent(getApplicationContext(), BackgroundService.class);
+            Intent playPauseIntent = new Intent(getApplicationContext(), BackgroundService.class);
 
             if (mediaPlayer.isPlaying()) {
-                exitIntent.setAction("tr.priviria.musicplayer.action.PAUSE");
-                mediaSession.setPlaybackState(RemoteControlClient.PLAYSTATE_PLAYING);
+                playPauseIntent.setAction("tr.priviria.musicplayer.action.PAUSE");
+                remoteControlClient.setPlaybackState(RemoteControlClient.PLAYSTATE_PLAYING);
                 contentView.setImageViewResource(R.id.notificationPlayPause, R.drawable.notification_pause);
             } else {
-                exitIntent.setAction("tr.priviria.musicplayer.action.PLAY");
-                mediaSession.setPlaybackState(RemoteControlClient.PLAYSTATE_PAUSED);
+                playPauseIntent.setAction("tr.priviria.musicplayer.action.PLAY");
+                remoteControlClient.setPlaybackState(RemoteControlClient.PLAYSTATE_PAUSED);
                 contentView.setImageViewResource(R.id.notificationPlayPause, R.drawable.notification_play);
             }
-            PendingIntent pendingExitIntent = PendingIntent.getService(getApplicationContext(), 0, exitIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-            contentView.setOnClickPendingIntent(R.id.notificationPlayPause, pendingExitIntent);
+            PendingIntent pendingPlayPause = PendingIntent.getService(getApplicationContext(), 0, playPauseIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            contentView.setOnClickPendingIntent(R.id.notificationPlayPause, pendingPlayPause);
             NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             mNotificationManager.notify(1, notification);
         } else {
@@ -526,11 +526,11 @@ public class BackgroundService extends Service implements MediaPlayer.OnCompleti
     }
 
     /**
-     * Requires mediaSession to be non-null. cancelAll also removes any other notification this app
+     * Requires remoteControlClient to be non-null. cancelAll also removes any other notification this app
      * posted.
      */
     public void hideNotification() {
-        mediaSession.setPlaybackState(RemoteControlClient.PLAYSTATE_PAUSED);
+        remoteControlClient.setPlaybackState(RemoteControlClient.PLAYSTATE_PAUSED);
         NotificationManager mNM = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         stopForeground(true);
         mNM.cancelAll();

@@ -36,7 +36,7 @@ public class PlaybackController {
         return instance;
     }
     private static final PlaybackController instance = new PlaybackController();
-    public static QueueAdapter songLibrary;
+    public static QueueAdapter queueAdapter;
     private static List<Song> playlist;
     public static Song currentSong;
     private static Intent serviceIntent;
@@ -60,11 +60,11 @@ public class PlaybackController {
     }
 
     // first step
-    public static void initialize(Context context, QueueAdapter slib) {
+    public static void initialize(Context context, QueueAdapter queue) {
 
         appContext = context;
-        songLibrary = slib;
-        playlist = songLibrary.getQueue();
+        queueAdapter = queue;
+        playlist = queueAdapter.getQueue();
         start();
     }
 
@@ -96,12 +96,9 @@ public class PlaybackController {
             EventBus.getDefault().post(new NameCount("UPDATE_SONG", currentIndex));
     }
 
-    /**
-     * MediaPlayer.seekTo takes milliseconds despite this parameter's name.
-     */
-    public static void seekTo2(int seconds){
+    public static void seekTo(int milliseconds){
         if (service.getMediaPlayer() != null) {
-            service.getMediaPlayer().seekTo(seconds);
+            service.getMediaPlayer().seekTo(milliseconds);
         }
     }
 
@@ -176,7 +173,7 @@ public class PlaybackController {
     }
 
     public static void reloadPlaylist(){
-        playlist = songLibrary.getQueue();
+        playlist = queueAdapter.getQueue();
         service.refreshNotification();
     }
 

@@ -240,9 +240,9 @@ public class MiniPlayPauseButton extends View {
      */
     public int resolveAttrColor(Context context, int attr) {
         TypedArray typedArray = context.obtainStyledAttributes(new int[]{attr});
-        int attributeResourceId = typedArray.getColor(0, 0);
+        int color = typedArray.getColor(0, 0);
         typedArray.recycle();
-        return attributeResourceId;
+        return color;
     }
 
     // PRIVATE VARIABLES
