@@ -303,7 +303,7 @@ public class LibrarySongItemAdapter extends RecyclerView.Adapter
      */
     public Song removeItem(int position) {
         //noinspection UnnecessaryLocalVariable
-        final Song removed = (Song) dataSource.getSongs().remove(position);
+        final Song removed = dataSource.getSongs().remove(position);
         notifyItemRemoved(position);
         return removed;
     }
@@ -311,7 +311,7 @@ public class LibrarySongItemAdapter extends RecyclerView.Adapter
     public void moveItem(int fromPosition, int toPosition) {
         // The item is removed before re-adding it. toPosition is therefore an index into the list
         // that is already one shorter.
-        final Song item = (Song) dataSource.getSongs().remove(fromPosition);
+        final Song item = dataSource.getSongs().remove(fromPosition);
 
         dataSource.getSongs().add(toPosition, item);
         notifyItemMoved(fromPosition, toPosition);
@@ -342,7 +342,7 @@ public class LibrarySongItemAdapter extends RecyclerView.Adapter
         // removed.
         for (int i = dataSource.getSongs().size() - 1; i >= 0; i--) {
 
-            final Song item = (Song) dataSource.getSongs().get(i);
+            final Song item = dataSource.getSongs().get(i);
 
             if (!items.contains(item)) {
                 removeItem(i);

@@ -218,7 +218,7 @@ public class Id3TagDialog extends DialogFragment {
         enableSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                setFieldsEnabled(isChecked ? true : false);
+                setFieldsEnabled(isChecked);
             }
         });
 

@@ -102,7 +102,7 @@ public class PlaylistDialog extends DialogFragment {
                     playlistList.setItemChecked(selectedIndex, false);
                     // The database row is deleted first, then the same item is removed from the
                     // adapter so the list matches storage.
-                    database.deletePlaylist(((MusicDao.Playlist)adapter.getItem(selectedIndex)).playlistId);
+                    database.deletePlaylist(adapter.getItem(selectedIndex).playlistId);
                     adapter.remove((MusicDao.Playlist) playlistList.getItemAtPosition(selectedIndex));
                     adapter.notifyDataSetChanged();
                     // Buttons are disabled again after a delete; selectedIndex keeps its old

@@ -257,7 +257,7 @@ public class AlbumListFragment extends TitledFragment implements SearchView.OnQu
             }
         });
 
-        rootView = (ViewGroup) inflater.inflate(R.layout.fragment_library_song,container,false);;
+        rootView = (ViewGroup) inflater.inflate(R.layout.fragment_library_song,container,false);
         return rootView;
     }
 
@@ -267,10 +267,6 @@ public class AlbumListFragment extends TitledFragment implements SearchView.OnQu
         // Every manager is released and nulled so the destroyed view hierarchy is not held; the
         // adapter wrapper is released only after the RecyclerView is detached from it.
         if(swipeManager != null){
-            swipeManager.release();
-            swipeManager = null;
-        }
-        if (swipeManager != null) {
             swipeManager.release();
             swipeManager = null;
         }
@@ -383,7 +379,7 @@ public class AlbumListFragment extends TitledFragment implements SearchView.OnQu
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        fastScroller = (RecyclerFastScroller) getView().findViewById(R.id.fast_scroller);;
+        fastScroller = (RecyclerFastScroller) getView().findViewById(R.id.fast_scroller);
         recyclerView = (RecyclerView) getView().findViewById(R.id.recycler_view);
         layoutManager = new LinearLayoutManager(getContext(),LinearLayoutManager.VERTICAL,false);
 
@@ -392,15 +388,14 @@ public class AlbumListFragment extends TitledFragment implements SearchView.OnQu
         // every group starts out collapsed.
         final Parcelable eimSavedState = (savedInstanceState != null) ? savedInstanceState.getParcelable("RecyclerViewExpandableItemManager") : null;
         expandableManager = new RecyclerViewExpandableItemManager(eimSavedState);
-        expandableManager.setOnGroupExpandListener((RecyclerViewExpandableItemManager.OnGroupExpandListener) this);
-        expandableManager.setOnGroupCollapseListener((RecyclerViewExpandableItemManager.OnGroupCollapseListener) this);
+        expandableManager.setOnGroupExpandListener(this);
+        expandableManager.setOnGroupCollapseListener(this);
 
         touchManager = new com.h6ah4i.android.widget.advrecyclerview.touchguard.RecyclerViewTouchActionGuardManager();
         touchManager.setInterceptVerticalScrollingWhileAnimationRunning(true);
         touchManager.setEnabled(true);
 
 
-        swipeManager = new com.h6ah4i.android.widget.advrecyclerview.swipeable.RecyclerViewSwipeManager();
         swipeManager = new com.h6ah4i.android.widget.advrecyclerview.swipeable.RecyclerViewSwipeManager();
 
         albumAdapter = new AlbumAdapter(expandableManager, albumStore);

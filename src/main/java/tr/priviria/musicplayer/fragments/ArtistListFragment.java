@@ -262,10 +262,6 @@ public class ArtistListFragment extends TitledFragment implements SearchView.OnQ
             swipeManager.release();
             swipeManager = null;
         }
-        if (swipeManager != null) {
-            swipeManager.release();
-            swipeManager = null;
-        }
         if (touchManager != null) {
             touchManager.release();
             touchManager = null;
@@ -374,7 +370,7 @@ public class ArtistListFragment extends TitledFragment implements SearchView.OnQ
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        fastScroller = (RecyclerFastScroller) getView().findViewById(R.id.fast_scroller);;
+        fastScroller = (RecyclerFastScroller) getView().findViewById(R.id.fast_scroller);
         recyclerView = (RecyclerView) getView().findViewById(R.id.recycler_view);
         layoutManager = new LinearLayoutManager(getContext());
 
@@ -383,8 +379,8 @@ public class ArtistListFragment extends TitledFragment implements SearchView.OnQ
         // starts out collapsed.
         final Parcelable eimSavedState = (savedInstanceState != null) ? savedInstanceState.getParcelable("RecyclerViewExpandableItemManager") : null;
         expandableManager = new RecyclerViewExpandableItemManager(eimSavedState);
-        expandableManager.setOnGroupExpandListener((RecyclerViewExpandableItemManager.OnGroupExpandListener) this);
-        expandableManager.setOnGroupCollapseListener((RecyclerViewExpandableItemManager.OnGroupCollapseListener) this);
+        expandableManager.setOnGroupExpandListener(this);
+        expandableManager.setOnGroupCollapseListener(this);
 
         touchManager = new com.h6ah4i.android.widget.advrecyclerview.touchguard.RecyclerViewTouchActionGuardManager();
         touchManager.setInterceptVerticalScrollingWhileAnimationRunning(true);

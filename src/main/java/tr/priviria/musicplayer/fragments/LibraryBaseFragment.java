@@ -68,14 +68,11 @@ public class LibraryBaseFragment extends TitledFragment {
         // onCreateOptionsMenu.
         setHasOptionsMenu(true);
 
-        songListFragment = new SongLibraryFragment();
         songListFragment = SongLibraryFragment.getInstance(getContext());
 
-        albumListFragment = new AlbumListFragment();
         // getInstance builds a fresh fragment and replaces the static instance used by the data
-        // listeners; the object made with new just before is discarded.
+        // listeners.
         albumListFragment = AlbumListFragment.getInstance(getContext());
-        artistListFragment = new ArtistListFragment();
         artistListFragment = ArtistListFragment.getInstance(getContext());
 
 
@@ -89,7 +86,7 @@ public class LibraryBaseFragment extends TitledFragment {
 
     @Override
     public View onCreateView( LayoutInflater inflater,  ViewGroup container,  Bundle savedInstanceState) {
-        return (ViewGroup) inflater.inflate(R.layout.fragment_library_base,container,false);
+        return inflater.inflate(R.layout.fragment_library_base,container,false);
     }
 
 

@@ -1,6 +1,5 @@
 package tr.priviria.musicplayer.fragments;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.preference.PreferenceFragment;
 
@@ -15,6 +14,6 @@ public class LicensesFragment extends PreferenceFragment {
     @Override
     public void onCreate(final Bundle bundle) {
         super.onCreate(bundle);
-        new de.psdev.licensesdialog.LicensesDialog.Builder(this.getActivity()).setNotices(R.raw.notices).setIncludeOwnLicense(true).setThemeResourceId(ThemeManager.getThemeStyle(this.getActivity())).setDividerColorId(ThemeManager.getThemeId((Context) this.getActivity())).build().show();
+        new de.psdev.licensesdialog.LicensesDialog.Builder(this.getActivity()).setNotices(R.raw.notices).setIncludeOwnLicense(true).setThemeResourceId(ThemeManager.getThemeStyle(this.getActivity())).setDividerColorId(ThemeManager.getThemeId(this.getActivity())).build().show();
     }
 }

@@ -159,7 +159,6 @@ public class BackgroundService extends Service implements MediaPlayer.OnCompleti
             playbackState = PlaybackState.Preparing;
 
             //update current song
-            PlaybackController.getInstance();
             // The static currentSong must be set before the artwork lookup below, which reads it
             // back.
             PlaybackController.currentSong = songToPlay;
