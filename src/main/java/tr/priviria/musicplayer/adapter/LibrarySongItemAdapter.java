@@ -79,12 +79,12 @@ public class LibrarySongItemAdapter extends RecyclerView.Adapter
      * Unlike the playlist version, this never sets the checked flag. It only redraws an unchecked
      * item and marks it so the listener fires later.
      */
-    private static class FavoriteSwipeAction extends com.h6ah4i.android.widget.advrecyclerview.swipeable.action.SwipeResultActionMoveToSwipedDirection {
+    private static class PinSwipeAction extends com.h6ah4i.android.widget.advrecyclerview.swipeable.action.SwipeResultActionMoveToSwipedDirection {
         private LibrarySongItemAdapter adapter;
         private final int position;
         private boolean flagged;
 
-        FavoriteSwipeAction(LibrarySongItemAdapter adapter, int position) {
+        PinSwipeAction(LibrarySongItemAdapter adapter, int position) {
             this.adapter = adapter;
             this.position = position;
         }
@@ -449,7 +449,7 @@ public class LibrarySongItemAdapter extends RecyclerView.Adapter
 
         switch (result) {
             case SwipeableItemConstants.RESULT_SWIPED_LEFT:
-                swipeAction = new FavoriteSwipeAction(this, position);
+                swipeAction = new PinSwipeAction(this, position);
                 break;
             case SwipeableItemConstants.RESULT_SWIPED_RIGHT:
                 // A right swipe on a checked item only un-checks it. On an unchecked item it

@@ -103,12 +103,12 @@ public class PlayListItemAdapter extends RecyclerView.Adapter
         }
     }
 
-    private static class FavoriteSwipeAction extends com.h6ah4i.android.widget.advrecyclerview.swipeable.action.SwipeResultActionMoveToSwipedDirection {
+    private static class PinSwipeAction extends com.h6ah4i.android.widget.advrecyclerview.swipeable.action.SwipeResultActionMoveToSwipedDirection {
         private PlayListItemAdapter adapter;
         private final int position;
         private boolean flagged;
 
-        FavoriteSwipeAction(PlayListItemAdapter adapter, int position) {
+        PinSwipeAction(PlayListItemAdapter adapter, int position) {
             this.adapter = adapter;
             this.position = position;
         }
@@ -250,7 +250,7 @@ public class PlayListItemAdapter extends RecyclerView.Adapter
 
         switch (result) {
             case SwipeableItemConstants.RESULT_SWIPED_LEFT:
-                swipeAction = new FavoriteSwipeAction(this, position);
+                swipeAction = new PinSwipeAction(this, position);
                 break;
             case SwipeableItemConstants.RESULT_SWIPED_RIGHT:
                 if(dataSource.getItem(position).isChecked()){

@@ -72,27 +72,27 @@ public class ThemeManager {
     /**
      * Save theme ID to SharedPreferences
      * @param context
-     * @param themeId
+     * @param color The theme's colour value
      */
-    public static void saveTheme(Context context, int themeId) {
+    public static void saveTheme(Context context, int color) {
         prefs = context.getSharedPreferences("PRIVIRIA_DATA", Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
 
         // Order matters if two colors resolve to the same value: the first match wins.
-        if(themeId == context.getResources().getColor(R.color.colorPrimary)) {
+        if(color == context.getResources().getColor(R.color.colorPrimary)) {
             prefsEditor.putInt("theme", R.color.colorPrimary);
             // Written with commit, so the value is on disk before the call returns.
             prefsEditor.commit();
-        } else if(themeId == context.getResources().getColor(R.color.colorPrimaryDeepOrange)) {
+        } else if(color == context.getResources().getColor(R.color.colorPrimaryDeepOrange)) {
             prefsEditor.putInt("theme", R.color.colorPrimaryDeepOrange);
             prefsEditor.commit();
-        } else if(themeId == context.getResources().getColor(R.color.colorPrimaryLime)) {
+        } else if(color == context.getResources().getColor(R.color.colorPrimaryLime)) {
             prefsEditor.putInt("theme", R.color.colorPrimaryLime);
             prefsEditor.commit();
-        } else if(themeId == context.getResources().getColor(R.color.colorPrimaryBlueGrey)) {
+        } else if(color == context.getResources().getColor(R.color.colorPrimaryBlueGrey)) {
             prefsEditor.putInt("theme", R.color.colorPrimaryBlueGrey);
             prefsEditor.commit();
-        } else if(themeId == context.getResources().getColor(R.color.toolbarColorDeepGrey)) {
+        } else if(color == context.getResources().getColor(R.color.toolbarColorDeepGrey)) {
             prefsEditor.putInt("theme", R.color.toolbarColorDeepGrey);
             prefsEditor.commit();
         }
