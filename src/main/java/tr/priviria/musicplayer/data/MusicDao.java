@@ -414,7 +414,7 @@ public class MusicDao {
             int numOfAlbums = artistCursor.getInt(artistCursor.getColumnIndexOrThrow(MediaStore.Audio.Artists.NUMBER_OF_ALBUMS));
 
             // artist header entry, followed by the artist's albums
-            MediaItem artistDTO = new MediaItem(allArtistsWithAlbums.size(), 1, SwipeableItemConstants.REACTION_CAN_SWIPE_BOTH_V, Long.getLong("0"), "", artistName, numOfAlbums, null);
+            MediaItem artistDTO = new MediaItem(allArtistsWithAlbums.size(), 1, SwipeableItemConstants.REACTION_CAN_SWIPE_BOTH_V, null, "", artistName, numOfAlbums, null);
             allArtistsWithAlbums.add(new Pair<MediaItem, List<Song>>(artistDTO, new LinkedList<Song>()));
 
             // The size after adding the header becomes the starting position for this artist's

@@ -212,7 +212,7 @@ public class Id3TagDialog extends DialogFragment {
         saveButton.setEnabled(false);
 
         // Looks the current song up again in the media store by its song id.
-        song = database.getSongById(PlaybackController.getInstance().currentSong.getSongId());
+        song = database.getSongById(PlaybackController.currentSong.getSongId());
         loadTags();
 
         enableSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

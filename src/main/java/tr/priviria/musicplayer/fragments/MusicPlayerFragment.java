@@ -291,7 +291,7 @@ public class MusicPlayerFragment extends Fragment {
             public void onPlayPauseStateChanged(int newState) {
                 // 0 pauses and 1 resumes; other values do nothing.
                 if(newState == 0) {
-                    PlaybackController.getInstance().pause();
+                    PlaybackController.pause();
                 } else if(newState == 1) {
                     PlaybackController.getInstance().resume();
                 }
@@ -303,7 +303,7 @@ public class MusicPlayerFragment extends Fragment {
             @Override
             public void onPlayStateChanged(int newState) {
                 if(newState == 0) {
-                    PlaybackController.getInstance().pause();
+                    PlaybackController.pause();
                 } else if(newState == 1) {
                     PlaybackController.getInstance().resume();
                 }

@@ -56,12 +56,12 @@ public class SongListsFragment extends Fragment {
                     // Posted before the menu changes, whether or not the page has a menu.
                     EventBus.getDefault().post(new Label("PAGE_OPENING"));
                     if(selectedFragment.getFabMenu() != null) {
-                        ((TitledFragment) adapter.getItem(pager.getCurrentItem())).getFabMenu().showMenuButton(true);
+                        selectedFragment.getFabMenu().showMenuButton(true);
                     }
                 } else if(state == ViewPager.SCROLL_STATE_DRAGGING) {
                     EventBus.getDefault().post(new Label("PAGE_DRAGGING"));
                     if(selectedFragment.getFabMenu() != null) {
-                        ((TitledFragment) adapter.getItem(pager.getCurrentItem())).getFabMenu().hideMenuButton(true);
+                        selectedFragment.getFabMenu().hideMenuButton(true);
                     }
                 }
             }

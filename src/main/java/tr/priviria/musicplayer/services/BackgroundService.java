@@ -181,7 +181,7 @@ public class BackgroundService extends Service implements MediaPlayer.OnCompleti
                     .putString(MediaMetadataRetriever.METADATA_KEY_ARTIST, songToPlay.getArtist())
                     .putString(MediaMetadataRetriever.METADATA_KEY_ALBUM, songToPlay.getArtist())
                     .putString(MediaMetadataRetriever.METADATA_KEY_TITLE, songToPlay.getTitle())
-                    .putBitmap(RemoteControlClient.MetadataEditor.BITMAP_KEY_ARTWORK, artLoader.loadLargeImage(PlaybackController.getInstance().currentSong.getUri()))
+                    .putBitmap(RemoteControlClient.MetadataEditor.BITMAP_KEY_ARTWORK, artLoader.loadLargeImage(PlaybackController.currentSong.getUri()))
                     .apply();
 
             // Asynchronous so the service's thread is not blocked while the file is read;
@@ -409,7 +409,7 @@ public class BackgroundService extends Service implements MediaPlayer.OnCompleti
             mediaPlayer.release();
             equalizer.release();
             mediaPlayer = null;
-            PlaybackController.getInstance().currentSong = null;
+            PlaybackController.currentSong = null;
             listener.onStopped();
         }
         if (remoteControlClient != null) {
@@ -464,7 +464,7 @@ public class BackgroundService extends Service implements MediaPlayer.OnCompleti
             // -- Contents
             contentView.setTextViewText(R.id.notificationSongArtist, PlaybackController.getCurrentSong().getArtist());
             contentView.setTextViewText(R.id.notificationSongTitle, PlaybackController.getCurrentSong().getTitle());
-            contentView.setImageViewBitmap(R.id.notificationAlbumArt, artLoader.loadLargeImage(PlaybackController.getInstance().currentSong.getUri()));
+            contentView.setImageViewBitmap(R.id.notificationAlbumArt, artLoader.loadLargeImage(PlaybackController.currentSong.getUri()));
 
             // -- Set buttons
             contentView.setImageViewResource(R.id.notificationPrevious, R.drawable.notification_previous);
@@ -500,9 +500,9 @@ public class BackgroundService extends Service implements MediaPlayer.OnCompleti
 
             final RemoteViews contentView = notification.contentView;
 
-            contentView.setTextViewText(R.id.notificationSongArtist, PlaybackController.getInstance().currentSong.getArtist());
-            contentView.setTextViewText(R.id.notificationSongTitle, PlaybackController.getInstance().currentSong.getTitle());
-            contentView.setImageViewBitmap(R.id.notificationAlbumArt, artLoader.loadLargeImage(PlaybackController.getInstance().currentSong.getUri()));
+            contentView.setTextViewText(R.id.notificationSongArtist, PlaybackController.currentSong.getArtist());
+            contentView.setTextViewText(R.id.notificationSongTitle, PlaybackController.currentSong.getTitle());
+            contentView.setImageViewBitmap(R.id.notificationAlbumArt, artLoader.loadLargeImage(PlaybackController.currentSong.getUri()));
 
             Intent playPauseIntent = new Intent(getApplicationContext(), BackgroundService.class);
 
