@@ -167,7 +167,7 @@ public abstract class AppTest {
         setStatic(ServiceReceiver.class, "phoneStateListener", null);
     }
 
-    protected static void setStatic(Class<?> type, String name, Object value) throws Exception {
+    public static void setStatic(Class<?> type, String name, Object value) throws Exception {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
         field.set(null, value);

@@ -15,7 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowTelephonyManager;
 
-import java.lang.reflect.Field;
+import tr.priviria.musicplayer.AppTest;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -78,8 +78,6 @@ public class ServiceReceiverTest {
     /** The receiver's call-state listener is kept for the process; the next test starts a new one. */
     @After
     public void forgetTheCallStateListener() throws Exception {
-        final Field listener = ServiceReceiver.class.getDeclaredField("phoneStateListener");
-        listener.setAccessible(true);
-        listener.set(null, null);
+        AppTest.setStatic(ServiceReceiver.class, "phoneStateListener", null);
     }
 }
