@@ -401,7 +401,6 @@ public class LibrarySongItemAdapter extends RecyclerView.Adapter
 
             final int swipeState = listItemHolder.getSwipeStateFlags();
 
-            // high bit: swipe state updated; 2: active; 1: swiping
             if ((swipeState & SwipeableItemConstants.STATE_FLAG_IS_UPDATED) != 0) {
                 int bgResId;
 

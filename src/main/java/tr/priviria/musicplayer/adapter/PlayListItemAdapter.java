@@ -355,7 +355,6 @@ public class PlayListItemAdapter extends RecyclerView.Adapter
         final int dragState = holder.getDragStateFlags();
         final int swipeState = holder.getSwipeStateFlags();
 
-        // high bit: state updated; 2: active; 1: dragging / swiping
         if (((dragState & DraggableItemConstants.STATE_FLAG_IS_UPDATED) != 0) ||
                 ((swipeState & SwipeableItemConstants.STATE_FLAG_IS_UPDATED) != 0)) {
 

@@ -96,9 +96,9 @@ public class BackgroundService extends Service implements MediaPlayer.OnCompleti
     }
 
     /**
-     * Syncs the notification's play/pause icon, the button's action and the remote client state (3
-     * playing, 2 paused) with mediaPlayer.isPlaying(). Needs notification and remoteControlClient to be
-     * set already, so it must run only after a song has been played and the notification built.
+     * Syncs the notification's play/pause icon, the button's action and the remote client state
+     * (playing or paused) with mediaPlayer.isPlaying(). Needs notification and remoteControlClient
+     * to be set already, so it must run only after a song has been played and the notification built.
      */
     @SuppressLint("NewApi")
     private void updatePlayPauseButton() {
